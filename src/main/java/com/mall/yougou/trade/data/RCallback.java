@@ -1,0 +1,6 @@
+package com.mall.yougou.trade.data;
+
+public interface RCallback {
+
+    void onCall(String resp);
+}

@@ -1,0 +1,5 @@
+package com.mall.yougou.trade.ui.vo;
+
+public class RegisterParamVo {
+
+}
