@@ -97,17 +97,13 @@ public class CommonWebActivity extends BaseActivity {
         webSettings.setLoadWithOverviewMode(true);  //自适应屏幕
         //多窗口
         webSettings.setSupportMultipleWindows(true);
-        //设置应用缓存
-        webSettings.setAppCacheEnabled(true); //应用可以有缓存
         webSettings.setDomStorageEnabled(true); //设置可以使用localStorage
         //设置地理位置
         webSettings.setGeolocationEnabled(true);
-        webSettings.setAppCacheMaxSize(Long.MAX_VALUE);
         //插件按需加载
         webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
         //文字大小
         webSettings.setTextSize(WebSettings.TextSize.LARGER);
-        webSettings.setAppCacheEnabled(true);
         //默认缓存模式
         webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
         //长按事件

@@ -14,6 +14,7 @@ import com.mall.yougou.trade.data.DataSaver;
 import com.mall.yougou.trade.model.UserInfoResp;
 import com.mall.yougou.trade.net.api.ShopApi;
 import com.mall.yougou.trade.net.callback.HttpCallback;
+import com.mall.yougou.trade.ui.dialog.YinsiDialog;
 import com.mall.yougou.trade.ui.common.LoginActivity;
 
 public class SplashActivity extends Activity {
@@ -25,8 +26,23 @@ public class SplashActivity extends Activity {
         transparentStatusBar();
         switchStatusColor(true);
         setContentView(R.layout.ac_splash);
+        mHandler = new Handler();
 
-        doBusiness();
+        // On the first start the privacy prompt comes first: confirm records it and goes on,
+        // cancel closes the app.
+        DataSaver saver = DataSaver.getInstance(getApplicationContext());
+        if (saver.getFirst()) {
+            YinsiDialog dialog = new YinsiDialog(this);
+            dialog.setYinsiClickListener(() -> CommonWebActivity.launchWithUrl(this, "隐私政策", "https://www.store.example/privacy.html"));
+            dialog.setCancelListener("不同意", v -> finish());
+            dialog.setConfirmListener("同意", v -> {
+                saver.saveFirst(false);
+                doBusiness();
+            });
+            dialog.show();
+        } else {
+            doBusiness();
+        }
     }
 
     /**
@@ -35,7 +51,6 @@ public class SplashActivity extends Activity {
      */
     private void doBusiness() {
         String oldToken = DataSaver.getInstance(getApplicationContext()).getUserToken();
-        mHandler = new Handler();
         mHandler.postDelayed(jumpToMain, 3000);
         if (!TextUtils.isEmpty(oldToken)) {
             ShopApi.getUserInfo(new HttpCallback<UserInfoResp>() {
@@ -74,7 +89,7 @@ public class SplashActivity extends Activity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // mHandler is set in doBusiness during onCreate, so it is not null here.
+        // mHandler is set in onCreate, so it is not null here.
         mHandler.removeCallbacks(jumpToMain);
     }
 

@@ -39,7 +39,7 @@ public class OrderEvaluateActivity extends BaseActivity {
     public static void launch(Activity activity, String unique) {
         Intent intent = new Intent(activity, OrderEvaluateActivity.class);
         intent.putExtra("unique", unique);
-        activity.startActivity(intent);
+        activity.startActivityForResult(intent, 6001);
     }
 
     //图片容器

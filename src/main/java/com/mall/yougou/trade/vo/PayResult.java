@@ -1,0 +1,39 @@
+package com.mall.yougou.trade.vo;
+
+import java.util.Map;
+
+/**
+ * 支付宝支付结果，由PayTask.payV2返回的Map构建
+ */
+public class PayResult {
+
+    /**
+     * 结果码，9000为支付成功
+     */
+    private String resultStatus;
+
+    private String result;
+
+    /**
+     * 结果描述
+     */
+    private String memo;
+
+    public PayResult(Map<String, String> rawResult) {
+        resultStatus = rawResult.get("resultStatus");
+        result = rawResult.get("result");
+        memo = rawResult.get("memo");
+    }
+
+    public String getResultStatus() {
+        return resultStatus;
+    }
+
+    public String getResult() {
+        return result;
+    }
+
+    public String getMemo() {
+        return memo;
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for ConvenientBanner's holder factory (com.bigkoo.convenientbanner.holder.CBViewHolderCreator):
+// names the page layout and wraps each inflated page in a Holder.
+package com.bigkoo.convenientbanner.holder;
+
+import android.view.View;
+
+public interface CBViewHolderCreator {
+
+    Holder createHolder(View itemView);
+
+    int getLayoutId();
+}
