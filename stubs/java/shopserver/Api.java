@@ -1,3 +1,4 @@
+// Part of the shop server's stand-in (see ShopServer): one handler per ApiInterface endpoint.
 package shopserver;
 
 import com.google.gson.Gson;

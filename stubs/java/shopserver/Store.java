@@ -1,3 +1,4 @@
+// Part of the shop server's stand-in (see ShopServer): the in-memory state loaded from seed.json.
 package shopserver;
 
 import com.mall.yougou.trade.model.AddressListResp;

@@ -225,6 +225,49 @@ public class BrowseTest extends ShopTestBase {
     }
 
     @Test
+    public void goodsListByKeywordKeepsToMatchesAndShowsEmptyViewWithout() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodListActivity.class).putExtra("keyword", "零食");
+        GoodListActivity activity = Robolectric.buildActivity(GoodListActivity.class, intent).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        await(() -> count(list) == 3);
+        assertEquals("零食", ((TextView) activity.findViewById(R.id.tv_keyword)).getText().toString());
+        assertEquals(View.GONE, activity.findViewById(R.id.empty_layout).getVisibility());
+
+        intent.putExtra("keyword", "无此商品");
+        GoodListActivity none = Robolectric.buildActivity(GoodListActivity.class, intent).setup().get();
+        await(() -> none.findViewById(R.id.empty_layout).getVisibility() == View.VISIBLE);
+        assertEquals(0, count(none.findViewById(R.id.recyclerView)));
+    }
+
+    private Activity openDetail(String id) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodDetailActivity.class).putExtra("goods_id", id);
+        Activity detail = Robolectric.buildActivity(GoodDetailActivity.class, intent).setup().get();
+        await(() -> ((TextView) detail.findViewById(R.id.tv_good_stock)).getText().length() > 0
+                && detail.findViewById(R.id.bao_you_view).getVisibility() == View.VISIBLE);
+        return detail;
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void goodsDetailFallsBackToStoreValuesAndPricesExchangeGoodsInCoins() {
+        loginSeedUser();
+        // No specs: the "默认" spec with the goods' own price and stock; free postage shows the tag.
+        Activity plain = openDetail("5");
+        assertEquals("默认", text(plain, R.id.tv_spec));
+        assertEquals("¥ 168.00", text(plain, R.id.tv_price));
+        assertEquals("库存 40", text(plain, R.id.tv_good_stock));
+        assertEquals("加入购物车", text(plain, R.id.add_cart_button));
+
+        Activity exchange = openDetail("101");
+        assertEquals("120优币", text(exchange, R.id.tv_price));
+        assertEquals("", text(exchange, R.id.tv_sales_count));
+        assertEquals("直接换购", text(exchange, R.id.add_cart_button));
+    }
+
+    @Test
     public void goodsDetailShowsDefaultSpecAndFavouriteReachesServer() {
         loginSeedUser();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoodDetailActivity.class).putExtra("goods_id", "1");

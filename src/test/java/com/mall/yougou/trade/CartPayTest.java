@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -84,6 +85,19 @@ public class CartPayTest extends ShopTestBase {
         return this.<AddCartResp>call(cb -> ShopApi.addCart(args, cb)).data.cartId;
     }
 
+    /** Signs the seed user in and empties the cart the seed gives them. */
+    private void loginWithEmptyCart() {
+        loginSeedUser();
+        ShopCartListResp.DataBean cart = this.<ShopCartListResp>call(ShopApi::getCartList).data;
+        StringBuilder ids = new StringBuilder();
+        for (List<ShopCartListResp.CartData> part : Arrays.asList(cart.valid, cart.invalid)) {
+            for (ShopCartListResp.CartData c : part) ids.append(c.id).append(',');
+        }
+        Map<String, String> params = new HashMap<>();
+        params.put("ids[]", ids.toString());
+        if (ids.length() > 0) call(cb -> ShopApi.delCart(params, cb));
+    }
+
     private List<ShopCartListResp.CartData> cartRows() {
         return this.<ShopCartListResp>call(ShopApi::getCartList).data.valid;
     }
@@ -113,7 +127,7 @@ public class CartPayTest extends ShopTestBase {
         throw new AssertionError("no chip " + value);
     }
 
-    /** Runs checkout for the cart ids and submits; answers the screen and the activity it started. */
+    /** Opens checkout for the cart ids and submits it; returns the screen, with the activity it started in started[0]. */
     private Activity checkout(String cartIds, boolean exchange, Intent[] started) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSettleActivity.class)
                 .putExtra("cart_ids", cartIds).putExtra("from_exchange", exchange);
@@ -137,7 +151,7 @@ public class CartPayTest extends ShopTestBase {
 
     @Test
     public void dialogAddsChosenSpecAndQuantityAndRefusesMoreThanStock() {
-        loginSeedUser();
+        loginWithEmptyCart();
         ShopCartActivity host = Robolectric.buildActivity(ShopCartActivity.class).setup().get();
         ShopCartDialog dialog = new ShopCartDialog();
         dialog.setGoodId("1");
@@ -173,7 +187,7 @@ public class CartPayTest extends ShopTestBase {
 
     @Test
     public void cartChecksIntoTotalChangesQuantityAndDeletesBySwipe() {
-        loginSeedUser();
+        loginWithEmptyCart();
         addCart("4", 1, false);
         addCart("3", 2, false);
         Activity activity = Robolectric.buildActivity(ShopCartActivity.class).setup().get();
@@ -181,7 +195,6 @@ public class CartPayTest extends ShopTestBase {
         waitFor(() -> list.getChildCount() == 2);
         assertEquals(View.GONE, activity.findViewById(R.id.empty_layout).getVisibility());
         View first = row(list, 0);
-        for (ShopCartListResp.CartData c : cartRows()) System.out.println("DBG " + c.id + " " + c.productInfo.store_name);
         assertEquals("香辣牛肉干", text(first, R.id.tv_title));
 
         first.findViewById(R.id.check_box).performClick();
@@ -223,7 +236,7 @@ public class CartPayTest extends ShopTestBase {
 
     @Test
     public void exchangeCentreListsOnlyExchangeGoodsAndDirectExchangeOpensCheckout() {
-        loginSeedUser();
+        loginWithEmptyCart();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.tab4_button).performClick();
         Fragment tab4 = null;
@@ -261,7 +274,7 @@ public class CartPayTest extends ShopTestBase {
 
     @Test
     public void checkoutShowsServerTotalsAndSubmitOpensPayScreen() {
-        loginSeedUser();
+        loginWithEmptyCart();
         Intent[] started = {null};
         Activity settle = checkout(addCart("3", 2, false), false, started);
         View root = settle.getWindow().getDecorView();
@@ -280,7 +293,7 @@ public class CartPayTest extends ShopTestBase {
 
     @Test
     public void alipayLeavesOrderUnpaidAndOfflineOpensOrderDetail() {
-        loginSeedUser();
+        loginWithEmptyCart();
         OrderPayActivity pay = payScreenForNewOrder();
         String orderId = server.lastOrderId(SEED_PHONE);
         assertEquals(orderId, text(pay.getWindow().getDecorView(), R.id.tv_order_no));
@@ -326,7 +339,7 @@ public class CartPayTest extends ShopTestBase {
 
     @Test
     public void wechatPayResponseReachesPayScreen() {
-        loginSeedUser();
+        loginWithEmptyCart();
         OrderPayActivity pay = payScreenForNewOrder();
         String orderId = server.lastOrderId(SEED_PHONE);
         assertEquals("微信支付￥59.80", text(pay.getWindow().getDecorView(), R.id.submit_button));
@@ -346,7 +359,7 @@ public class CartPayTest extends ShopTestBase {
 
     @Test
     public void exchangeOrderIsPaidInCoinsAndRefusedWhenShort() {
-        loginSeedUser();
+        loginWithEmptyCart();
         Intent[] started = {null};
         Activity settle = checkout(addCart("102", 1, true), true, started);
         assertEquals(OrderDetailActivity.class.getName(), started[0].getComponent().getClassName());

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -38,6 +40,7 @@ import com.mall.yougou.trade.ui.user.AddressListActivity;
 import com.mall.yougou.trade.ui.user.FavoriteGoodsActivity;
 import com.mall.yougou.trade.ui.user.UserCoinLogActivity;
 import com.mall.yougou.trade.ui.user.UserCommentActivity;
+import com.mall.yougou.trade.utils.DensityUtil;
 import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 
 import org.junit.Test;
@@ -89,6 +92,28 @@ public class ProfileTest extends ShopTestBase {
         list.scrollToPosition(position);
         await(() -> (holder[0] = list.findViewHolderForAdapterPosition(position)) != null);
         return holder[0].itemView;
+    }
+
+    /** A finger at a point of the screen: down, moves, up, each sent to the activity's window. */
+    private void gesture(Activity activity, float x, float y, float... moveToX) {
+        long down = SystemClock.uptimeMillis();
+        float[] xs = new float[moveToX.length + 2];
+        xs[0] = x;
+        System.arraycopy(moveToX, 0, xs, 1, moveToX.length);
+        xs[xs.length - 1] = xs[xs.length - 2];
+        for (int i = 0; i < xs.length; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i == xs.length - 1 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            MotionEvent event = MotionEvent.obtain(down, down + i * 20, action, xs[i], y, 0);
+            activity.dispatchTouchEvent(event);
+            event.recycle();
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+    }
+
+    private static int[] centre(View view) {
+        int[] at = new int[2];
+        view.getLocationOnScreen(at);
+        return new int[]{at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
     }
 
     private static String toastText() {
@@ -170,7 +195,13 @@ public class ProfileTest extends ShopTestBase {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(GoodDetailActivity.class.getName(), detail.getComponent().getClassName());
 
-        row(list, 1).findViewById(R.id.delete_button).performClick();
+        // Swiping the row left uncovers its delete button, which a tap then presses.
+        View item = row(list, 1).findViewById(R.id.item_view);
+        int[] at = centre(item);
+        gesture(activity, at[0], at[1], at[0] - 60, at[0] - 150);
+        assertEquals(-DensityUtil.dip2px(activity, 60), item.getTranslationX(), 1f);
+        at = centre(row(list, 1).findViewById(R.id.delete_button));
+        gesture(activity, at[0], at[1]);
         await(() -> count(list) == 2);
         assertEquals("操作成功", toastText());
         List<String> left = new ArrayList<>();
