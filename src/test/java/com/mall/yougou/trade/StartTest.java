@@ -11,6 +11,8 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mall.yougou.trade.data.DataSaver;
+import com.mall.yougou.trade.ui.CommonWebActivity;
 import com.mall.yougou.trade.ui.MainActivity;
 import com.mall.yougou.trade.ui.SplashActivity;
 import com.mall.yougou.trade.ui.common.LoginActivity;
@@ -81,6 +84,11 @@ public class StartTest extends ShopTestBase {
         assertTrue(prompt.isShowing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertNull("nothing opens before the prompt is answered", shadowOf(splash).getNextStartedActivity());
+        TextView message = prompt.findViewById(R.id.tv_message);
+        ((Spanned) message.getText()).getSpans(80, 86, ClickableSpan.class)[0].onClick(message);
+        Intent page = shadowOf(splash).getNextStartedActivity();
+        assertEquals(CommonWebActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(page.getStringExtra("url").endsWith("/privacy.html"));
 
         prompt.findViewById(R.id.confirm_button).performClick();
         assertFalse(saver().getFirst());
