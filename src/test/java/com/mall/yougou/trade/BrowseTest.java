@@ -28,7 +28,6 @@ import com.mall.yougou.trade.net.api.ShopApi;
 import com.mall.yougou.trade.net.callback.HttpCallback;
 import com.mall.yougou.trade.ui.CommonWebActivity;
 import com.mall.yougou.trade.ui.MainActivity;
-import com.mall.yougou.trade.ui.frag.CategoryListFragment;
 import com.mall.yougou.trade.ui.frag.Tab1Fragment;
 import com.mall.yougou.trade.ui.frag.Tab2Fragment;
 import com.mall.yougou.trade.ui.good.GoodCommentsListActivity;
@@ -105,15 +104,26 @@ public class BrowseTest extends ShopTestBase {
 
         assertEquals("纯棉短袖T恤", rowText(recommend, 0, R.id.tv_recommend_title));
         assertEquals("120.00", ((TextView) home.findViewById(R.id.tv_white_coin)).getText().toString());
-        // Six categories fit on one page of nine: rows of three, the third row empty.
-        assertEquals(1, categories.getAdapter().getCount());
+        // Ten categories: a full page of nine (three rows of three), then the tenth alone in a row
+        // of three cells; one dot a page, the selected one following the page.
+        assertEquals(2, categories.getAdapter().getCount());
         FragmentManager pagesManager = tab1.getChildFragmentManager();
-        await(() -> pagesManager.getFragments().size() == 1 && pagesManager.getFragments().get(0).getView() != null);
-        View page = fragment(pagesManager, CategoryListFragment.class).getView();
+        await(() -> pagesManager.getFragments().size() == 2 && pagesManager.getFragments().get(1).getView() != null);
+        View page = pagesManager.getFragments().get(0).getView();
         LinearLayout row1 = page.findViewById(R.id.layout_1);
         assertEquals(3, row1.getChildCount());
-        assertEquals(3, ((ViewGroup) page.findViewById(R.id.layout_2)).getChildCount());
-        assertEquals(0, ((ViewGroup) page.findViewById(R.id.layout_3)).getChildCount());
+        assertEquals(3, ((ViewGroup) page.findViewById(R.id.layout_3)).getChildCount());
+        View page2 = pagesManager.getFragments().get(1).getView();
+        assertEquals(3, ((ViewGroup) page2.findViewById(R.id.layout_1)).getChildCount());
+        assertEquals(0, ((ViewGroup) page2.findViewById(R.id.layout_2)).getChildCount());
+        ViewGroup dots = home.findViewById(R.id.category_indicator);
+        assertEquals(2, dots.getChildCount());
+        assertTrue(dots.getChildAt(0).isSelected() && !dots.getChildAt(1).isSelected());
+        categories.setCurrentItem(1);
+        assertEquals(2, dots.getChildCount());
+        assertTrue(!dots.getChildAt(0).isSelected() && dots.getChildAt(1).isSelected());
+        ((ViewGroup) page2.findViewById(R.id.layout_1)).getChildAt(0).performClick();
+        assertEquals("44", shadowOf(main).getNextStartedActivity().getStringExtra("cid"));
         row1.getChildAt(0).performClick();
         Intent list = shadowOf(main).getNextStartedActivity();
         assertEquals(GoodListActivity.class.getName(), list.getComponent().getClassName());
@@ -143,17 +153,21 @@ public class BrowseTest extends ShopTestBase {
     }
 
     @Test
-    public void categoryTabShowsFirstMenuGoodsAndSwitchesMenus() {
+    public void categoryTabShowsFirstMenuGoodsPagesAndSwitchesMenus() {
         loginSeedUser();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         View tab = fragment(main.getSupportFragmentManager(), Tab2Fragment.class).getView();
         RecyclerView menu = tab.findViewById(R.id.menu_recycler_view);
         RecyclerView goods = tab.findViewById(R.id.secondRecyclerView);
         SmartRefreshLayout refresh = tab.findViewById(R.id.refreshLayout);
-        // First menu: its one top sub-category banner, the title row, then its five goods.
-        await(() -> count(menu) == 3 && count(goods) == 7);
+        // First menu: its one top sub-category banner, the title row, then the first ten of its eleven goods.
+        await(() -> count(menu) == 4 && count(goods) == 12);
         assertEquals("每日坚果礼盒", rowText(goods, 2, R.id.tv_title));
-        // A page shorter than ten is the last one: load-more stays off.
+        // A full page turns load-more on; the second page appends the eleventh, and being short, turns it off.
+        await(() -> refresh.getState() == RefreshState.None);
+        assertTrue(refresh.autoLoadMore());
+        await(() -> count(goods) == 13);
+        assertEquals("柠檬蜂蜜水", rowText(goods, 12, R.id.tv_title));
         await(() -> refresh.getState() == RefreshState.None);
         assertFalse(refresh.autoLoadMore());
 
@@ -208,11 +222,11 @@ public class BrowseTest extends ShopTestBase {
         await(() -> "厨房湿巾".equals(rowText(list, 0, R.id.tv_good_title)));
         assertEquals("¥ 9.90", rowText(list, 0, R.id.tv_price));
         assertEquals("海苔脆片", rowText(list, 1, R.id.tv_good_title));
-        // The second page brings the last two of the twelve goods, then load-more turns off.
+        // The second page brings the last eight of the eighteen goods, then load-more turns off.
         await(() -> refresh.getState() == RefreshState.None);
         assertTrue(refresh.autoLoadMore());
-        await(() -> count(list) == 12);
-        assertEquals("西湖龙井茶", rowText(list, 11, R.id.tv_good_title));
+        await(() -> count(list) == 18);
+        assertEquals("西湖龙井茶", rowText(list, 17, R.id.tv_good_title));
         await(() -> refresh.getState() == RefreshState.None);
         assertFalse(refresh.autoLoadMore());
 
