@@ -12,28 +12,11 @@ public class PayResult {
      */
     private String resultStatus;
 
-    private String result;
-
-    /**
-     * 结果描述
-     */
-    private String memo;
-
     public PayResult(Map<String, String> rawResult) {
         resultStatus = rawResult.get("resultStatus");
-        result = rawResult.get("result");
-        memo = rawResult.get("memo");
     }
 
     public String getResultStatus() {
         return resultStatus;
-    }
-
-    public String getResult() {
-        return result;
-    }
-
-    public String getMemo() {
-        return memo;
     }
 }
