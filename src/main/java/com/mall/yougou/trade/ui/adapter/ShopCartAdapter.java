@@ -99,12 +99,12 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.ItemHo
     }
 
     /**
-     * Unchecking clears every id and does not call checkChangeListener. Checking adds every id,
-     * including invalid rows, and then calls the listener.
+     * Unchecking clears every id and does not call checkChangeListener. Checking adds the id of
+     * every row that shows a checkbox, and then calls the listener.
      */
     public void allGoodsCheck(boolean ifCheck) {
         for (ShopCartListResp.CartData it: cartDataList) {
-            it.checked = ifCheck;
+            it.checked = ifCheck && !it.productOffline() && !it.productStock();
         }
 
         if (!ifCheck) {
@@ -114,7 +114,8 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.ItemHo
         }
 
         for (ShopCartListResp.CartData it: cartDataList) {
-            cartCheckedIds.add(it.id);
+            if (it.checked)
+                cartCheckedIds.add(it.id);
         }
 
         // The listener gets position 0 and null data here, so it has to accept null. It must be
@@ -193,13 +194,14 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.ItemHo
                 .load(data.productInfo.attrInfo != null ? data.productInfo.attrInfo.image : null)
                 .into(holder.iv_goods);
         // Offline and out-of-stock rows hide the checkbox and quantity controls. They are removed
-        // from the checked set, so later binds show them as unchecked.
+        // from the checked set and unchecked, so they are never settled.
         if (data.productOffline()) {
             holder.goods_flag.setVisibility(View.VISIBLE);
             holder.goods_flag.setImageResource(R.mipmap.off_shelf);
             holder.check_box.setVisibility(View.GONE);
             holder.ll_operate_layout.setVisibility(View.GONE);
             holder.check_box.setSelected(false);
+            data.checked = false;
             cartCheckedIds.remove(data.id);
         } else if (data.productStock()) {
             holder.goods_flag.setVisibility(View.VISIBLE);
@@ -207,6 +209,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.ItemHo
             holder.check_box.setVisibility(View.GONE);
             holder.ll_operate_layout.setVisibility(View.GONE);
             holder.check_box.setSelected(false);
+            data.checked = false;
             cartCheckedIds.remove(data.id);
         } else {
             holder.goods_flag.setVisibility(View.GONE);
