@@ -426,7 +426,6 @@ public class ShopCartDialog extends DialogFragment implements View.OnClickListen
             return;
         }
 
-        // This loading bar is dismissed only in onSuccess.
         AlertDialog loadingBar = LoadingBarTools.newLoading(getActivity());
         Map<String, String> args = new HashMap<>();
         args.put("cartNum", String.valueOf(num));
@@ -445,8 +444,12 @@ public class ShopCartDialog extends DialogFragment implements View.OnClickListen
                 /*回调方法*/
                 if(addCartSuccessListener != null)
                     addCartSuccessListener.onSuccess(data.data.cartId);
-                loadingBar.dismiss();
                 ShopCartDialog.this.dismiss();
+            }
+
+            @Override
+            public void onFinish() {
+                loadingBar.dismiss();
             }
         });
     }
