@@ -127,7 +127,7 @@ public class ExchangeOrderListActivity extends BaseActivity implements View.OnCl
             super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             // All fragments are built up front, and getItem always returns the same instance for a
             // position.
-            orderListFragments = new OrderListFragment[5];
+            orderListFragments = new OrderListFragment[4];
             for (int i = 0; i < orderListFragments.length; i++) {
                 orderListFragments[i] = OrderListFragment.newInstance(getOrderType(i), true);
             }
@@ -143,7 +143,7 @@ public class ExchangeOrderListActivity extends BaseActivity implements View.OnCl
          */
         private int getOrderType(int pos) {
             int orderType = 0;
-            // Positions outside 0–3, including 4, fall through to type 0, the same value as
+            // Positions outside 0–3 fall through to type 0, the same value as
             // EXCHANGE_ORDER_TYPE_ALL.
             switch (pos) {
                 case 0:
@@ -166,7 +166,7 @@ public class ExchangeOrderListActivity extends BaseActivity implements View.OnCl
 
         @Override
         public int getCount() {
-            return 5;
+            return 4;
         }
     }
 }
