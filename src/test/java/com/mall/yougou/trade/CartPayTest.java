@@ -43,6 +43,7 @@ import com.tencent.mm.opensdk.modelpay.PayResp;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -183,10 +184,37 @@ public class CartPayTest extends ShopTestBase {
         assertEquals(1, rows.size());
         assertEquals("M,白色", rows.get(0).productInfo.attrInfo.suk);
         assertEquals(2, rows.get(0).cart_num);
+
+        // The server refuses 99 more 香辣牛肉干 beside the cart's 2: the loading bar closes, the dialog stays.
+        addCart("3", 2, false);
+        ShopCartDialog more = new ShopCartDialog();
+        more.setGoodId("3");
+        more.show(host.getSupportFragmentManager(), "cart_dialog");
+        waitFor(() -> more.getView() != null && text(more.getView(), R.id.tv_price).length() > 0);
+        ((EditText) more.getView().findViewById(R.id.tv_num)).setText("99");
+        more.getView().findViewById(R.id.submit_button).performClick();
+        settle();
+        assertEquals("库存不足", toastText());
+        assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertTrue(more.getDialog().isShowing());
     }
 
     @Test
     public void cartChecksIntoTotalChangesQuantityAndDeletesBySwipe() {
+        // 全选 settles only rows that show a checkbox: the seed's out-of-stock 903 stays behind.
+        loginSeedUser();
+        ActivityController<ShopCartActivity> seedCart = Robolectric.buildActivity(ShopCartActivity.class).setup();
+        RecyclerView seedList = seedCart.get().findViewById(R.id.recyclerView);
+        waitFor(() -> seedList.getAdapter().getItemCount() == 3);
+        seedCart.get().findViewById(R.id.all_checkbox).performClick();
+        waitFor(() -> !seedList.isLayoutRequested());
+        seedCart.get().findViewById(R.id.settle_button).performClick();
+        assertEquals("901,902", nextStarted().getStringExtra("cart_ids"));
+        row(seedList, 1).findViewById(R.id.check_box).performClick();
+        seedCart.get().findViewById(R.id.settle_button).performClick();
+        assertEquals("901", nextStarted().getStringExtra("cart_ids"));
+        seedCart.pause().stop().destroy();
+
         loginWithEmptyCart();
         addCart("4", 1, false);
         addCart("3", 2, false);

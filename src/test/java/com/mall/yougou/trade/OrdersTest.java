@@ -19,6 +19,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.mall.yougou.trade.ui.order.ExchangeOrderListActivity;
 import com.mall.yougou.trade.ui.order.OrderApplyAfterSaleActivity;
@@ -178,6 +179,8 @@ public class OrdersTest extends ShopTestBase {
         assertEquals(ids(10), tab(exchange, R.id.deliver_button));
         assertEquals(ids(11), tab(exchange, R.id.receive_button));
         assertEquals(ids(), tab(exchange, R.id.complete_button));
+        // One page a tab: no swipe past 已完成.
+        assertEquals(4, ((ViewPager) exchange.findViewById(R.id.viewPager)).getAdapter().getCount());
     }
 
     @Test
