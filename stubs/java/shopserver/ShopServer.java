@@ -102,7 +102,7 @@ public final class ShopServer {
 
     // ---- shop-side steps for tests
 
-    /** The answer of /api/version (the app offers an update for any version but "1.0"). */
+    /** The answer of /api/version (the app offers an update for a version above its own, 1.0). */
     public synchronized void setVersion(String version, int forceUpdate) {
         store.version.version = version;
         store.version.force_update = forceUpdate;

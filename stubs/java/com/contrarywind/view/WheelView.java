@@ -89,6 +89,13 @@ public class WheelView extends View {
         invalidate();
     }
 
+    /** Shows that item in the middle; the listener is not told. */
+    public void setCurrentItem(int item) {
+        currentItem = item;
+        offsetY = 0;
+        invalidate();
+    }
+
     public int getCurrentItem() {
         return currentItem;
     }

@@ -179,8 +179,9 @@ public class BaseActivity extends AppCompatActivity {
 
     //图片压缩
     public static File compressImage512(String imageFilePath) {
-        // Returns null for a null path, and the unchanged File if it does not exist or cannot be
-        // decoded. Otherwise it returns a new JPEG at Utils.getImageFile().
+        // Returns null for a null path, and the unchanged File if it does not exist, cannot be
+        // decoded or its copy cannot be written. Otherwise it returns a new JPEG at
+        // Utils.getImageFile().
         File imageFile = null;
         if(imageFilePath == null) return imageFile;
 
@@ -224,7 +225,9 @@ public class BaseActivity extends AppCompatActivity {
             fos.write(bos.toByteArray());
             fos.flush();
             fos.close();
-        } catch (Exception e) { }
+        } catch (Exception e) {
+            return new File(imageFilePath);
+        }
 
         Log.e("compress_image", imageFile.getName() + " == " + Utils.formatFileSize(imageFile.length()));
 

@@ -55,7 +55,8 @@ public class CommonWebActivity extends BaseActivity {
         Log.e("webview", " == " + url);
         // html takes precedence over url. With neither, the page stays blank.
         if(!TextUtils.isEmpty(html)){
-            webView.loadData(html, "text/html; charset=UTF-8", "UTF-8");
+            // With a base URL the HTML is taken as is, so a '#' or '%' in it does not end the page.
+            webView.loadDataWithBaseURL(null, html, "text/html; charset=UTF-8", "UTF-8", null);
 
         }else if(!TextUtils.isEmpty(url)){
             webView.loadUrl(url);

@@ -123,13 +123,33 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         ShopApi.getVersion(new HttpCallback<CheckVersionResp>() {
             @Override
             public void onSuccess(CheckVersionResp resp) {
-                // Any version string other than "1.0" opens the dialog. A missing version or url
+                // Only a version above the installed one opens the dialog. A missing version or url
                 // shows nothing.
-                if (resp != null && resp.data != null && !TextUtils.isEmpty(resp.data.version) && !TextUtils.isEmpty(resp.data.url) && !"1.0".equals(resp.data.version)) {
+                if (resp != null && resp.data != null && !TextUtils.isEmpty(resp.data.version) && !TextUtils.isEmpty(resp.data.url) && isNewerVersion(resp.data.version)) {
                     showVersionDialog(resp.data.version, resp.data.force_update, resp.data.url, resp.data.content);
                 }
             }
         });
+    }
+
+    /**
+     * Compares dotted numbers part by part with the installed versionName, a missing part
+     * counting as 0: "1.10" is above "1.9", and "1.0.0" is the same as "1.0". A version that is
+     * not made of numbers is never newer.
+     */
+    private boolean isNewerVersion(String version) {
+        try {
+            String[] remote = version.split("\\.");
+            String[] local = getPackageManager().getPackageInfo(getPackageName(), 0).versionName.split("\\.");
+            for (int i = 0; i < Math.max(remote.length, local.length); i++) {
+                int r = i < remote.length ? Integer.parseInt(remote[i]) : 0;
+                int l = i < local.length ? Integer.parseInt(local[i]) : 0;
+                if (r != l) return r > l;
+            }
+        } catch (Exception e) {
+            Log.e("version", " == " + e.getMessage());
+        }
+        return false;
     }
 
     private void showVersionDialog(String version, int force_update, String url, String content) {

@@ -37,7 +37,7 @@ import okhttp3.RequestBody;
 public class Utils {
 
     public static boolean emailCheck(String email) {
-        return email.matches("[a-zA-Z0-9_]+@[a-zA-z0-9]+(\\.[a-zA-Z0-9]+)+");
+        return email.matches("[a-zA-Z0-9_]+@[a-zA-Z0-9]+(\\.[a-zA-Z0-9]+)+");
     }
 
     /**
@@ -325,8 +325,15 @@ public class Utils {
     public static Bitmap getVideoThumb(String filePath) {
         Log.e("getVideoThumb"," == " + filePath);
         MediaMetadataRetriever media = new MediaMetadataRetriever();
-        media.setDataSource(filePath);
-        return media.getFrameAtTime();
+        try {
+            media.setDataSource(filePath);
+            return media.getFrameAtTime();
+        } finally {
+            try {
+                media.release();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     /**
@@ -381,9 +388,15 @@ public class Utils {
             Date date = simpleDateFormat.parse(birthday);
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(date);
-            int nowYear = Calendar.getInstance().get(Calendar.YEAR);
+            Calendar now = Calendar.getInstance();
+            int nowYear = now.get(Calendar.YEAR);
             int defaultYear = calendar.get(Calendar.YEAR);
             int age = nowYear - defaultYear;
+            // One year less while this year's birthday is still to come.
+            if (now.get(Calendar.MONTH) < calendar.get(Calendar.MONTH) || now.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)
+                    && now.get(Calendar.DAY_OF_MONTH) < calendar.get(Calendar.DAY_OF_MONTH)) {
+                age--;
+            }
             return String.valueOf(age);
         } catch (Exception e) {
         }

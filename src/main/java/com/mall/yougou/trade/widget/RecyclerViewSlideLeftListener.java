@@ -12,9 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mall.yougou.trade.R;
 
 /**
- * Swipe-left reveal for rows that contain R.id.item_view. lastTouchView and lastSwipeView are
- * static and shared by every instance, so closing in one list can animate a row remembered by
- * another.
+ * Swipe-left reveal for rows that contain R.id.item_view. Each instance remembers its own list's
+ * last touched and last opened rows.
  */
 public class RecyclerViewSlideLeftListener implements RecyclerView.OnItemTouchListener {
 
@@ -29,13 +28,13 @@ public class RecyclerViewSlideLeftListener implements RecyclerView.OnItemTouchLi
     /**
      * 最后点击的view
      */
-    private static View lastTouchView;
+    private View lastTouchView;
 
 
     /**
      * 最后滑动的view
      */
-    private static View lastSwipeView;
+    private View lastSwipeView;
 
     /**
      * 抬起时状态
@@ -57,6 +56,11 @@ public class RecyclerViewSlideLeftListener implements RecyclerView.OnItemTouchLi
      * measures its deltas from them.
      */
     private float touchedY;
+
+    /**
+     * Raw X of the last handled event, which gives each MOVE its direction.
+     */
+    private float lastRawX;
 
 
     private int touchSlop;
@@ -169,6 +173,7 @@ public class RecyclerViewSlideLeftListener implements RecyclerView.OnItemTouchLi
             case MotionEvent.ACTION_DOWN: {
                 touchedX = event.getRawX();
                 touchedY = event.getRawY();
+                lastRawX = touchedX;
 
                 // 触摸view
                 View view = null;
@@ -224,6 +229,7 @@ public class RecyclerViewSlideLeftListener implements RecyclerView.OnItemTouchLi
 
                 // 只有触摸区域在swipeCtrl所占空间才能生效
                 if (!hitRect.contains(touchedX, touchedY)) {
+                    swipeView = null;
                     return false;
                 }
 
@@ -261,6 +267,8 @@ public class RecyclerViewSlideLeftListener implements RecyclerView.OnItemTouchLi
                 // under half of it, e.g. deltaX -30 and deltaY 10 with touchSlop 16.
                 float deltaX = event.getRawX() - touchedX;
                 float deltaY = event.getRawY() - touchedY;
+                boolean movingLeft = event.getRawX() < lastRawX;
+                lastRawX = event.getRawX();
 
                 if (!isFgSwiping && Math.abs(deltaX) > touchSlop && Math.abs(deltaY) < Math.abs(deltaX) / 2) {
                     isFgSwiping = true;
@@ -271,8 +279,9 @@ public class RecyclerViewSlideLeftListener implements RecyclerView.OnItemTouchLi
                 if (isFgSwiping) {
 
                     // Already at a limit in the drag direction: the event is consumed without
-                    // moving the row.
-                    if (deltaX < 0 && swipeView.getTranslationX() <= -SLIDE_MAX_DISTANCE) {
+                    // moving the row. On the left this is the direction of this move, so a row
+                    // dragged past full reveal follows the finger back.
+                    if (movingLeft && swipeView.getTranslationX() <= -SLIDE_MAX_DISTANCE) {
                         //往左滑的时候已经滑动到最左边，就不再处理了
                         return true;
                     }

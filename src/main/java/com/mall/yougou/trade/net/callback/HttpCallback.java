@@ -31,7 +31,7 @@ public abstract class HttpCallback <T extends BaseResp> implements Callback<T> {
     @Override
     public void onResponse(Call<T> call, Response<T> response) {
         // Retrofit returns a null body for non-2xx statuses as well as for empty replies, so both
-        // go to onFailure as a parse error.
+        // go to onFailure as a parse error, which runs onFinish itself.
         BaseResp resp = response.body();
         if(resp != null){
             if(resp.isSuccess()){
@@ -43,6 +43,7 @@ public abstract class HttpCallback <T extends BaseResp> implements Callback<T> {
             }
         }else{
             onFailure(call, new ParseException("", 0));
+            return;
         }
 
         onFinish();

@@ -149,18 +149,22 @@ public class AddressListAdapter extends RecyclerView.Adapter<AddressListAdapter.
 
         private void itemClick(View view) {
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             itemClickListener.onItemClick(pos, data.get(pos));
         }
         private void addressEdit(View view) {
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             editListener.onItemClick(pos, data.get(pos));
         }
         private void addressDefault(View view) {
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             defaultListener.onItemClick(pos, data.get(pos));
         }
         private void addressDelete(View view) {
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             deleteListener.onItemClick(pos, data.get(pos));
         }
     }

@@ -136,6 +136,7 @@ public class UserReplyListAdapter extends RecyclerView.Adapter<UserReplyListAdap
          */
         private void itemDelete(View view) {
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             UserReplyListResp.DataBean item = data.get(pos);
             delListener.onItemClick(pos, item);
         }

@@ -26,7 +26,10 @@ public class ForgetPasActivity extends BaseActivity {
         setContentView(R.layout.ac_user_forget_pas);
         initTitleBar("忘记密码");
 
-        toStep1();
+        // After a rotation the fragment manager brings back the step that was showing.
+        if (savedInstanceState == null) {
+            toStep1();
+        }
     }
 
     public void toStep1() {

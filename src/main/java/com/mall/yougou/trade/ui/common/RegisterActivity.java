@@ -28,10 +28,26 @@ public class RegisterActivity extends BaseActivity {
         setContentView(R.layout.ac_user_register);
         initTitleBar("注册");
 
-        toStep1();
+        // After a rotation the fragment manager brings back the step that was showing, and the
+        // values gathered so far come back from the saved state.
+        if (savedInstanceState == null) {
+            toStep1();
+        } else {
+            phone = savedInstanceState.getString("phone");
+            password = savedInstanceState.getString("password");
+            captcha = savedInstanceState.getString("captcha");
+        }
     }
 
-    public String phone, password;
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("phone", phone);
+        outState.putString("password", password);
+        outState.putString("captcha", captcha);
+    }
+
+    public String phone, password, captcha;
 
     public void toStep1() {
         showFragment(false, RegisterStep1.newInstance());

@@ -103,26 +103,27 @@ public class WheelDialog {
         if(wheel1 == null || wheel2 == null || wheel3 == null)
             return ;
 
-        // Reloads wheel2 for the new branch and resets wheel3 to that branch's first list. An
-        // index beyond wheel2 is ignored. An empty or null wheel3 branch leaves wheel3 showing its
-        // old items.
+        // Reloads wheel2 for the new branch and resets wheel3 to that branch's first list, both at
+        // their first item. An index beyond wheel2 is ignored. An empty or null wheel3 branch
+        // leaves wheel3 empty.
         wheelView1.setOnItemSelectedListener(index -> {
             if(index >= wheel2.size()) {
                 return;
             }
             wheelView2.setAdapter(new WheelDataAdapter(wheel2.get(index)));
+            wheelView2.setCurrentItem(0);
             List<List<String>> wheel3s = wheel3.get(index);
-            if(wheel3s != null && wheel3s.size() > 0) {
-                wheelView3.setAdapter(new WheelDataAdapter(wheel3s.get(0)));
-            }
+            wheelView3.setAdapter(new WheelDataAdapter(wheel3s != null && wheel3s.size() > 0 ? wheel3s.get(0) : null));
+            wheelView3.setCurrentItem(0);
         });
         wheelView2.setOnItemSelectedListener(index -> {
             // The branch is taken from wheel1's current item, not from the event.
             List<List<String>> wheel3s = wheel3.get(wheelView1.getCurrentItem());
-            if(index >= wheel3s.size()) {
+            if(wheel3s == null || index >= wheel3s.size()) {
                 return;
             }
             wheelView3.setAdapter(new WheelDataAdapter(wheel3s.get(index)));
+            wheelView3.setCurrentItem(0);
         });
 
         // Listeners are set before the adapters are loaded.

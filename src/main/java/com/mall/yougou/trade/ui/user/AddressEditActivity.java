@@ -192,8 +192,8 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
 
     /**
      * Builds the province, city and area name lists nested in the order the three-column
-     * WheelDialog takes them. The selected indices are later used to read back into
-     * Tools.cityListData.
+     * WheelDialog takes them, with an empty list where the data has none, so that the selected
+     * indices read back into Tools.cityListData.
      */
     private void realShowAddressDialog() {
         if (Tools.cityListData == null) return;
@@ -202,34 +202,35 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
         List<List<List<String>>> aos = new ArrayList<>();
         for (CityListResp.ProvinceBean al : Tools.cityListData) {
             los.add(al.n);
+            List<String> cl = new ArrayList<>();
+            List<List<String>> acl = new ArrayList<>();
             if (al.c != null) {
-                List<String> cl = new ArrayList<>();
-                List<List<String>> acl = new ArrayList<>();
                 for (CityListResp.CityBean cb : al.c) {
                     cl.add(cb.n);
+                    List<String> asl = new ArrayList<>();
                     if (cb.c != null) {
-                        List<String> asl = new ArrayList<>();
                         for (CityListResp.AreaBean ab : cb.c) {
                             asl.add(ab.n);
                         }
-                        acl.add(asl);
                     }
+                    acl.add(asl);
                 }
-                cos.add(cl);
-                aos.add(acl);
             }
+            cos.add(cl);
+            aos.add(acl);
         }
 
         WheelDialog dialog = new WheelDialog(this);
         dialog.setData(los, cos, aos);
         // Each level overwrites its own name and ID, and a level is read only when its parent has
-        // a child list. The label joins the names with no separator, for example province "A",
+        // a child list; the levels below a province or city without one are cleared. The label joins the names with no separator, for example province "A",
         // city "B", area "C" gives "ABC".
         dialog.setOnWheelSelectListener((op, co, ao) -> {
             StringBuilder sb = new StringBuilder();
             CityListResp.ProvinceBean province = Tools.cityListData.get(op);
             provinceId = province.v;
             provinceName = province.n;
+            cityId = cityName = areaId = areaName = null;
             sb.append(province.n);
             if (province.c != null) {
                 CityListResp.CityBean city = province.c.get(co);

@@ -230,7 +230,7 @@ public class ForgetPasStep1 extends Fragment implements View.OnClickListener {
         super.onDestroy();
 
         if (mHandler != null) {
-            mHandler.removeCallbacks(smsCountDownRunnable);
+            mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
         SMSSDK.unregisterEventHandler(smsEventHandler);

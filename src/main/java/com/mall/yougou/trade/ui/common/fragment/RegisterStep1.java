@@ -181,6 +181,8 @@ public class RegisterStep1 extends Fragment implements View.OnClickListener {
         }
         RegisterActivity context = (RegisterActivity) getActivity();
         if (null != context) {
+            // The verified code goes on to the register request, so the server can check it too.
+            context.captcha = sms_edit.getText().toString();
             context.toStep2(phone_edit.getText().toString());
         }
     }
@@ -228,7 +230,7 @@ public class RegisterStep1 extends Fragment implements View.OnClickListener {
         super.onDestroy();
 
         if (null != mHandler) {
-            mHandler.removeCallbacks(smsCountDownRunnable);
+            mHandler.removeCallbacksAndMessages(null);
             mHandler = null;
         }
 

@@ -136,22 +136,24 @@ public class RegisterStep3 extends Fragment implements View.OnClickListener {
 
         for (CityListResp.ProvinceBean province : Tools.cityListData) {
             provinceList.add(province.n);
+            // A province or city without a child list gets an empty one, so the indexes stay
+            // aligned with Tools.cityListData.
+            List<String> cityItemList = new ArrayList<>();
+            List<List<String>> cityAreaList = new ArrayList<>();
             if (province.c != null) {
-                List<String> cityItemList = new ArrayList<>();
-                List<List<String>> cityAreaList = new ArrayList<>();
                 for (CityListResp.CityBean city : province.c) {
                     cityItemList.add(city.n);
+                    List<String> areaItemList = new ArrayList<>();
                     if (city.c != null) {
-                        List<String> areaItemList = new ArrayList<>();
                         for (CityListResp.AreaBean area : city.c) {
                             areaItemList.add(area.n);
                         }
-                        cityAreaList.add(areaItemList);
                     }
+                    cityAreaList.add(areaItemList);
                 }
-                cityList.add(cityItemList);
-                areaList.add(cityAreaList);
             }
+            cityList.add(cityItemList);
+            areaList.add(cityAreaList);
         }
         WheelDialog dialog = new WheelDialog(getActivity());
         dialog.setData(provinceList, cityList, areaList);
@@ -159,6 +161,7 @@ public class RegisterStep3 extends Fragment implements View.OnClickListener {
             StringBuilder addr = new StringBuilder();
             CityListResp.ProvinceBean selectedProvince = Tools.cityListData.get(provincePosition);
             provinceId = selectedProvince.v;
+            cityId = areaId = null;
             addr.append(selectedProvince.n);
 
             if (selectedProvince.c != null) {
@@ -214,7 +217,7 @@ public class RegisterStep3 extends Fragment implements View.OnClickListener {
         params.put("account", account);
         params.put("password", password);
         params.put("password_confirm", password);
-        params.put("captcha", "123456");
+        params.put("captcha", context.captcha);
         params.put("real_name", name);
         params.put("province_id", provinceId);
         params.put("city_id", cityId);
