@@ -166,8 +166,8 @@ public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             holder.tv_price.setText(priceString);
             holder.tv_origin_price.setText("¥" + bean.ot_price);
-            // setFlags replaces all paint flags with the strike-through flag alone.
-            holder.tv_origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // Strike-through is added to the paint's own flags, anti-aliasing among them.
+            holder.tv_origin_price.getPaint().setFlags(holder.tv_origin_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
     }
 

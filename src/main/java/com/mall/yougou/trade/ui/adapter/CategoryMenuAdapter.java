@@ -78,6 +78,8 @@ public class CategoryMenuAdapter extends RecyclerView.Adapter<CategoryMenuAdapte
 
         private void onItemClick(View view) {
             int pos = getAdapterPosition();
+            // A second tap before the redraw has no position yet and is dropped.
+            if (pos == RecyclerView.NO_POSITION) return;
             // The selection is updated and the list redrawn before the listener runs.
             selectPos = pos;
             notifyDataSetChanged();

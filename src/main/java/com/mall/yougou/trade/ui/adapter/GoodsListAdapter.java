@@ -71,9 +71,8 @@ public class GoodsListAdapter extends RecyclerView.Adapter<GoodsListAdapter.Item
         spannableString.setSpan(new RelativeSizeSpan(0.7f),0,2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         holder.tv_price.setText(spannableString);
         holder.tv_origin_price.setText("¥"+bean.ot_price);
-        // setFlags sets the paint's flags to exactly this value. Any other flag on the paint is
-        // cleared.
-        holder.tv_origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint's own flags, anti-aliasing among them.
+        holder.tv_origin_price.getPaint().setFlags(holder.tv_origin_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         holder.tv_sales_count.setText("销量"+bean.sales);
     }
 

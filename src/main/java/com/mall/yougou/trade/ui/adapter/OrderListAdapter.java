@@ -31,11 +31,12 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Item
 
     /**
      * The list is created here, so data is never null after construction. Thumbnails are 85dp
-     * converted once, e.g. 255px at density 3.0.
+     * and their gap 10dp, converted once, e.g. 255px and 30px at density 3.0.
      */
     public OrderListAdapter(Context context) {
         data = new ArrayList<>();
         IMAGE_WIDTH = DensityUtil.dip2px(context, 85);
+        SPACE_10DP = DensityUtil.dip2px(context, 10);
     }
 
     private ItemClickListener<OrderListResp.DataBean> itemClickListener    = null;

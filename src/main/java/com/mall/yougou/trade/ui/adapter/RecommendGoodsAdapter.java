@@ -61,8 +61,8 @@ public class RecommendGoodsAdapter extends RecyclerView.Adapter<RecommendGoodsAd
         spannableString.setSpan(new RelativeSizeSpan(0.7f),0,2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         holder.tv_price.setText(spannableString);
         holder.tv_origin_price.setText("¥ "+info.ot_price);
-        // setFlags replaces all of the paint's flags with strike-through alone.
-        holder.tv_origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the paint's own flags, anti-aliasing among them.
+        holder.tv_origin_price.getPaint().setFlags(holder.tv_origin_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
     }
 
     @Override

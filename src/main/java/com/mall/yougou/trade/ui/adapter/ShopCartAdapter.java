@@ -104,7 +104,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.ItemHo
      */
     public void allGoodsCheck(boolean ifCheck) {
         for (ShopCartListResp.CartData it: cartDataList) {
-            it.checked = ifCheck && !it.productOffline() && !it.productStock();
+            it.checked = ifCheck && !it.productOffline() && !it.productStock() && it.productInfo.attrInfo != null;
         }
 
         if (!ifCheck) {
@@ -274,6 +274,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.ItemHo
         private void editNum(View view) {
 
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             ShopCartListResp.CartData data = cartDataList.get(pos);
             data.checked = true;
             check_box.setSelected(true);
@@ -288,6 +289,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.ItemHo
          */
         private void checkBoxClick(View view) {
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             ShopCartListResp.CartData data = cartDataList.get(pos);
             view.setSelected(!view.isSelected());
             data.checked = view.isSelected();
@@ -302,6 +304,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.ItemHo
         private void delCartGood(View view) {
 
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             ShopCartListResp.CartData data = cartDataList.get(pos);
             delListener.onItemClick(pos, data);
         }
@@ -309,6 +312,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.ItemHo
         private void detailCartGood(View view) {
 
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             ShopCartListResp.CartData data = cartDataList.get(pos);
             detailListener.onItemClick(pos, data);
         }
@@ -319,6 +323,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.ItemHo
         private void addGoodNum(View view) {
 
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             ShopCartListResp.CartData data = cartDataList.get(pos);
             data.checked = true;
             check_box.setSelected(true);
@@ -334,6 +339,7 @@ public class ShopCartAdapter extends RecyclerView.Adapter<ShopCartAdapter.ItemHo
 
         private void reduceGoodNum(View view) {
             int pos = getAdapterPosition();
+            if (pos == RecyclerView.NO_POSITION) return;
             ShopCartListResp.CartData data = cartDataList.get(pos);
             data.checked = true;
             check_box.setSelected(true);

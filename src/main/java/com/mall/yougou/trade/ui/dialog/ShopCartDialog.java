@@ -448,6 +448,18 @@ public class ShopCartDialog extends DialogFragment implements View.OnClickListen
             }
 
             @Override
+            public void onFailed(AddCartResp data) {
+                if(addCartSuccessListener != null)
+                    addCartSuccessListener.onFail();
+            }
+
+            @Override
+            public void onError(String errorCode, String error) {
+                if(addCartSuccessListener != null)
+                    addCartSuccessListener.onFail();
+            }
+
+            @Override
             public void onFinish() {
                 loadingBar.dismiss();
             }

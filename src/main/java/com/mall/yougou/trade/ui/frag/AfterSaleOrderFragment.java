@@ -96,9 +96,9 @@ public class AfterSaleOrderFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The adapter is created on the first resume only. The list auto-refreshes once and does
-        // not reload on later resumes.
-        if (adapter == null) {
+        // The adapter is created on the first resume of each list view. The list auto-refreshes
+        // then and does not reload on later resumes.
+        if (recyclerView.getAdapter() == null) {
             adapter = new AfterSaleOrderListAdapter(getContext());
             recyclerView.setAdapter(adapter);
             refreshLayout.autoRefresh();

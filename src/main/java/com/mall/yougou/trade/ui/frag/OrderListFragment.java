@@ -119,9 +119,9 @@ public class OrderListFragment extends Fragment {
     public void onResume() {
         super.onResume();
 
-        // Listeners are wired and the first refresh is triggered only once, when the adapter is
-        // first created.
-        if (adapter == null) {
+        // Listeners are wired and the first refresh is triggered once per list view, when it has
+        // no adapter yet, so a view made again after being destroyed is filled too.
+        if (recyclerView.getAdapter() == null) {
             adapter = new OrderListAdapter(getContext());
             adapter.setItemClickListener((position, data) -> {
                 itemClick(position, data);
@@ -218,12 +218,13 @@ public class OrderListFragment extends Fragment {
             return;
         }
 
+        // The card always shows this order. Its image is the first cart item's, which requires
+        // its productInfo and attrInfo to be present, and is left empty without cart items.
+        goodImage = "";
+        name = "订单ID：" + data.order_id;
+        price = "¥" + data.total_price;
         if(data.cartInfo != null && data.cartInfo.size() > 0){
-            // The card uses the first cart item's image, which requires its productInfo and
-            // attrInfo to be present.
             goodImage = data.cartInfo.get(0).productInfo.attrInfo.image;
-            name = "订单ID：" + data.order_id;
-            price = "¥" + data.total_price;
         }
 
         PermissionXUtil.checkPermission(getActivity(), () -> {

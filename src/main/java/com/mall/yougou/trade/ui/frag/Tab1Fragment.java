@@ -183,6 +183,8 @@ public class Tab1Fragment extends Fragment implements View.OnClickListener {
         ShopApi.getHomeIndex(new HttpCallback<HomeIndexResp>() {
             @Override
             public void onSuccess(HomeIndexResp response) {
+                // An answer that comes after the fragment has left its screen is dropped.
+                if (getActivity() == null) return;
                 Tab1Fragment.this.initData(response.data);
             }
         });
@@ -191,6 +193,7 @@ public class Tab1Fragment extends Fragment implements View.OnClickListener {
         ShopApi.getHomeCategory(new HttpCallback<HomeCategoryResp>() {
             @Override
             public void onSuccess(HomeCategoryResp response) {
+                if (getActivity() == null) return;
                 CategoryListAdapter adapter = new CategoryListAdapter(getChildFragmentManager(), response.data);
                 // pageCount is read once here and captured by the listener below, so the dots
                 // always match this adapter's page count.
@@ -222,6 +225,7 @@ public class Tab1Fragment extends Fragment implements View.OnClickListener {
         ShopApi.getUserInfo(new HttpCallback<UserInfoResp>() {
             @Override
             public void onSuccess(UserInfoResp response) {
+                if (getActivity() == null) return;
                 // The cache is saved first so that initUserCoinInfo reads the fresh values.
                 DataSaver.getInstance(getContext()).saveUserInfo(response.data);
                 initUserCoinInfo();

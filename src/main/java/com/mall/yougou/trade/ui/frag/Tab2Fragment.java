@@ -188,10 +188,15 @@ public class Tab2Fragment extends Fragment implements View.OnClickListener {
         query.put("all", "1");
         query.put("page", String.valueOf(page));
         query.put("limit", String.valueOf(perPage)); // 每页数据条数
+        final int requestPage = page;
 
         ShopApi.getGoodsList(query, new HttpCallback<GoodsListResp>() {
             @Override
             public void onSuccess(GoodsListResp response) {
+                // A reply sent before a menu switch or a refresh is for a page no longer wanted.
+                if (requestPage != page || !id.equals(selectMenuBean.id)) {
+                    return;
+                }
                 // A page shorter than perPage is taken as the last one. For example, 10 items
                 // enable load-more and 7 disable it.
                 mSmartRefreshLayout.setEnableLoadMore(response.data != null && response.data.size() >= perPage);// 滚动加载更多

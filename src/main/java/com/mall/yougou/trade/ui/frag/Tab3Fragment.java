@@ -243,7 +243,7 @@ public class Tab3Fragment extends BaseFragment implements View.OnClickListener {
         // Clearing this flag lets the EditText in the dialog receive the soft keyboard.
         loadingDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
         loadingDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        loadingDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        loadingDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         // A transparent window lets only the inflated layout's own background show.
         loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
@@ -265,9 +265,10 @@ public class Tab3Fragment extends BaseFragment implements View.OnClickListener {
         etNumber.setText(String.valueOf(data.cart_num));
         etNumber.setSelection(etNumber.length());
 
-        // Stepping down always leaves room to step up, so plus is re-enabled. Example: field "1"
-        // gives target 0, so the field stays 1, minus is disabled and greyed, and a toast is
-        // shown. Non-numeric text makes parseInt throw and the click does nothing.
+        // Stepping down always leaves room to step up, so plus is re-enabled, and its colour is
+        // restored when the step is taken. Example: field "1" gives target 0, so the field stays
+        // 1, minus is disabled and greyed, and a toast is shown. Non-numeric text makes parseInt
+        // throw and the click does nothing.
         tvSub.setOnClickListener(v -> {
             tvAdd.setEnabled(true);
             try {
@@ -279,7 +280,7 @@ public class Tab3Fragment extends BaseFragment implements View.OnClickListener {
                     ToastDialog.toast("最低1件起购");
                     return;
                 }
-                tvSub.setTextColor(getResources().getColor(R.color.font));
+                tvAdd.setTextColor(getResources().getColor(R.color.font));
                 etNumber.setText(String.valueOf(target));
                 etNumber.setSelection(etNumber.length());
             } catch (Exception e) {

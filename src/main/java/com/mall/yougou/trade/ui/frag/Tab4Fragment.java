@@ -173,8 +173,8 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener{
     }
 
     /**
-     * Created lazily in onResume. The null check means setup and the first load happen once per
-     * instance, while later resumes only refresh the coin balance.
+     * Created lazily in onResume. Setup and the first load happen once per list view, while later
+     * resumes only refresh the coin balance.
      */
     private ExchangeGoodsAdapter adapter;
 
@@ -182,7 +182,7 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener{
     public void onResume() {
         super.onResume();
         initYouCoin();
-        if (adapter == null) {
+        if (recyclerView.getAdapter() == null) {
             adapter = new ExchangeGoodsAdapter();
             adapter.setItemClickListener((position, bean) -> GoodDetailActivity.launch(getActivity(), bean.id));
             adapter.setCartListener(((position, bean) -> {

@@ -342,7 +342,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
             tv_price.setText(priceSpan);
             // The strike-through is set only on the normal branch, so exchange products keep the
             // plain paint.
-            tv_origin_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tv_origin_price.getPaint().setFlags(tv_origin_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             add_cart_button.setText("加入购物车");
         }

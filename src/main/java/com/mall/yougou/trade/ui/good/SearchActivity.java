@@ -104,7 +104,8 @@ public class SearchActivity extends BaseActivity implements View.OnClickListener
         String content = search_edit.getText().toString();
 
         if (TextUtils.isEmpty(content)) {
-
+            // With an empty box the button reads 取消 and closes the screen.
+            finish();
         } else {
             // Moves a repeated query to the front without a duplicate: searching b in [a, b, c]
             // gives [b, a, c].

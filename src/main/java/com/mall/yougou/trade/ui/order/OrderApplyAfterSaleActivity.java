@@ -160,7 +160,8 @@ public class OrderApplyAfterSaleActivity extends BaseActivity {
             return;
         }
 
-        // This is the dialog closed when an image upload fails; realSubmit opens its own.
+        // This is the dialog closed when an image upload fails or the request ends; realSubmit
+        // opens its own.
         dialog = LoadingBarTools.newLoading(self());
 
         // 没有有上传的图片： 直接提交申请
@@ -267,6 +268,9 @@ public class OrderApplyAfterSaleActivity extends BaseActivity {
             @Override
             public void onFinish() {
                 alertDialog.dismiss();
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
             }
         });
     }

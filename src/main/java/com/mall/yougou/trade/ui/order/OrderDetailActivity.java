@@ -210,7 +210,8 @@ public class OrderDetailActivity extends BaseActivity implements View.OnClickLis
      * 处理订单状态
      */
     private void handleOrderStatus() {
-        if (orderData == null) return;
+        // mHandler is null once the screen is destroyed, when a late answer has nothing to show.
+        if (orderData == null || mHandler == null) return;
         // Any running countdown is stopped first, so a reload never leaves two tick chains on the
         // handler.
         mHandler.removeCallbacks(countDownRunnable);

@@ -174,7 +174,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                 } else if (TextUtils.equals(resultStatus, "8000")) {
                     mHandler.post(() -> aliSuccess("支付结果确认中"));
                 } else if (TextUtils.equals(resultStatus, "6001")) {
-                    mHandler.post(() -> aliSuccess("用户取消了支付"));
+                    mHandler.post(() -> ToastDialog.toast("用户取消了支付"));
                 } else {
                     mHandler.post(() -> ToastDialog.toast("支付失败"));
                 }

@@ -242,6 +242,8 @@ public class OrderSettleActivity extends BaseActivity implements View.OnClickLis
      * always 0 and the remark is sent as typed, possibly empty.
      */
     private void orderSubmit() {
+        // Nothing to submit until the order has been confirmed.
+        if (orderConfirmData == null) return;
         String addressId = orderConfirmData.getDefaultAddressId();
         if (TextUtils.isEmpty(addressId)) {
             ToastDialog.toast("请选择收货地址");
@@ -266,9 +268,9 @@ public class OrderSettleActivity extends BaseActivity implements View.OnClickLis
                     OrderDetailActivity.launch(self(), rep.data.result.orderId);
                 } else {
                     ToastDialog.toast("订单生成成功，请尽快付款哦");
-                    // Only exchange orders skip payment. Normal orders carry the computed total
-                    // into the payment screen.
-                    OrderPayActivity.launch(self(), rep.data.result.orderId, priceData.result.total_price);
+                    // Only exchange orders skip payment. Normal orders carry the computed total,
+                    // if it has come, into the payment screen.
+                    OrderPayActivity.launch(self(), rep.data.result.orderId, priceData != null ? priceData.result.total_price : "");
                 }
                 // Closes checkout so that Back from the next screen does not return to an already
                 // submitted order.
