@@ -125,20 +125,27 @@ public class AccountTest extends ShopTestBase {
 
     @Test
     public void registerThroughThreeStepsThenLogIn() {
-        RegisterActivity reg = launch(RegisterActivity.class, null);
-        String code = sendCode(reg, NEW_PHONE);
+        ActivityController<RegisterActivity> c = Robolectric.buildActivity(RegisterActivity.class).setup();
+        started.add(c);
+        RegisterActivity first = c.get();
+        String code = sendCode(first, NEW_PHONE);
         assertTrue(code.matches("\\d{6}"));
-        type(reg, R.id.sms_edit, code);
-        reg.findViewById(R.id.check_layout).performClick();
-        reg.findViewById(R.id.next_button).performClick();
-        waitUntil(() -> step(reg) instanceof RegisterStep2);
+        type(first, R.id.sms_edit, code);
+        first.findViewById(R.id.check_layout).performClick();
+        first.findViewById(R.id.next_button).performClick();
+        waitUntil(() -> step(first) instanceof RegisterStep2);
 
-        type(reg, R.id.password_edit, "pass99");
-        assertFalse(reg.findViewById(R.id.next_button).isEnabled());
-        type(reg, R.id.repassword_edit, "pass99");
-        reg.findViewById(R.id.next_button).performClick();
-        waitUntil(() -> step(reg) instanceof RegisterStep3);
+        type(first, R.id.password_edit, "pass99");
+        assertFalse(first.findViewById(R.id.next_button).isEnabled());
+        type(first, R.id.repassword_edit, "pass99");
+        first.findViewById(R.id.next_button).performClick();
+        waitUntil(() -> step(first) instanceof RegisterStep3);
 
+        // Turning the screen keeps step 3 and what the first two steps gave.
+        c.recreate();
+        RegisterActivity reg = c.get();
+        assertTrue(step(reg) instanceof RegisterStep3);
+        assertEquals(code, reg.captcha);
         type(reg, R.id.name_edit, "王五");
         type(reg, R.id.recommend_code_edit, "A001");
         openPicker(reg).findViewById(R.id.confirm_button).performClick();
@@ -202,26 +209,38 @@ public class AccountTest extends ShopTestBase {
         logInOpensMain(SEED_PHONE, "newpass1");
     }
 
+    /**
+     * The seed's regions have a province without cities (台湾省) before the last one, 广东省, whose
+     * last city, 东莞市, has no districts.
+     */
     @Test
     public void regionPickerFillsAddressFromTheChosenIndexes() {
         RegisterActivity reg = launch(RegisterActivity.class, null);
         reg.toStep2(NEW_PHONE);
         reg.toStep3("pass99");
         waitUntil(() -> step(reg) instanceof RegisterStep3);
-        Dialog picker = openPicker(reg);
+        openPicker(reg).findViewById(R.id.confirm_button).performClick();
+        assertEquals("北京市北京市东城区", ((TextView) reg.findViewById(R.id.addr_text)).getText().toString());
 
+        Dialog picker = openPicker(reg);
         WheelView province = picker.findViewById(R.id.wheel1_view);
         WheelView city = picker.findViewById(R.id.wheel2_view);
-        WheelView area = picker.findViewById(R.id.wheel3_view);
         turnToEnd(province);
-        assertEquals(2, province.getCurrentItem());
+        assertEquals(3, province.getCurrentItem());
         assertEquals(0, city.getCurrentItem());
         turnToEnd(city);
-        turnToEnd(area);
+        assertEquals(2, city.getCurrentItem());
         picker.findViewById(R.id.confirm_button).performClick();
 
         assertFalse(picker.isShowing());
-        assertEquals("浙江省宁波市江北区", ((TextView) reg.findViewById(R.id.addr_text)).getText().toString());
+        assertEquals("广东省东莞市", ((TextView) reg.findViewById(R.id.addr_text)).getText().toString());
+        // 东城区 from the first pick is not kept, so the missing district is asked for.
+        type(reg, R.id.name_edit, "王五");
+        type(reg, R.id.recommend_code_edit, "A001");
+        reg.findViewById(R.id.register_button).performClick();
+        settle();
+        assertEquals("请选择您所在的省市区", toastText());
+        assertFalse(reg.isFinishing());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Paint;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -72,10 +73,20 @@ public class BrowseTest extends ShopTestBase {
 
     /** The text of a view inside the row at an adapter position, scrolled to and laid out. */
     private String rowText(RecyclerView list, int position, int id) {
+        return rowView(list, position, id).getText().toString();
+    }
+
+    private TextView rowView(RecyclerView list, int position, int id) {
         list.scrollToPosition(position);
         RecyclerView.ViewHolder[] holder = new RecyclerView.ViewHolder[1];
         await(() -> (holder[0] = list.findViewHolderForAdapterPosition(position)) != null);
-        return ((TextView) holder[0].itemView.findViewById(id)).getText().toString();
+        return holder[0].itemView.findViewById(id);
+    }
+
+    /** An original price is struck through and still drawn smoothly. */
+    private static void assertStruckThrough(TextView originPrice) {
+        int flags = originPrice.getPaintFlags();
+        assertTrue((flags & Paint.STRIKE_THRU_TEXT_FLAG) != 0 && (flags & Paint.ANTI_ALIAS_FLAG) != 0);
     }
 
     private List<String> favourites() {
@@ -103,6 +114,7 @@ public class BrowseTest extends ShopTestBase {
         await(() -> count(recommend) == 5 && categories.getAdapter() != null);
 
         assertEquals("纯棉短袖T恤", rowText(recommend, 0, R.id.tv_recommend_title));
+        assertStruckThrough(rowView(recommend, 0, R.id.tv_origin_price));
         assertEquals("120.00", ((TextView) home.findViewById(R.id.tv_white_coin)).getText().toString());
         // Ten categories: a full page of nine (three rows of three), then the tenth alone in a row
         // of three cells; one dot a page, the selected one following the page.
@@ -163,6 +175,7 @@ public class BrowseTest extends ShopTestBase {
         // First menu: its one top sub-category banner, the title row, then the first ten of its eleven goods.
         await(() -> count(menu) == 4 && count(goods) == 12);
         assertEquals("每日坚果礼盒", rowText(goods, 2, R.id.tv_title));
+        assertStruckThrough(rowView(goods, 2, R.id.tv_origin_price));
         // A full page turns load-more on; the second page appends the eleventh, and being short, turns it off.
         await(() -> refresh.getState() == RefreshState.None);
         assertTrue(refresh.autoLoadMore());
@@ -172,17 +185,41 @@ public class BrowseTest extends ShopTestBase {
         assertFalse(refresh.autoLoadMore());
 
         await(() -> menu.findViewHolderForAdapterPosition(1) != null);
-        menu.findViewHolderForAdapterPosition(1).itemView.performClick();
+        View menu1 = menu.findViewHolderForAdapterPosition(1).itemView;
+        menu1.performClick();
+        // A quick second tap, before the redraw, is dropped.
+        menu1.performClick();
         await(() -> count(goods) == 5);
         assertEquals("纯棉短袖T恤", rowText(goods, 2, R.id.tv_title));
         goods.findViewHolderForAdapterPosition(2).itemView.performClick();
         Intent detail = shadowOf(main).getNextStartedActivity();
         assertEquals(GoodDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("1", detail.getStringExtra("goods_id"));
+
+        // A load-more of the first menu still out when the second menu is tapped is not shown.
+        await(() -> menu.findViewHolderForAdapterPosition(0) != null);
+        menu.findViewHolderForAdapterPosition(0).itemView.performClick();
+        await(() -> count(goods) == 12 && refresh.getState() == RefreshState.None);
+        synchronized (server) {
+            assertTrue(refresh.autoLoadMore());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            await(() -> menu.findViewHolderForAdapterPosition(1) != null);
+            menu.findViewHolderForAdapterPosition(1).itemView.performClick();
+        }
+        await(() -> count(goods) == 5);
+        settle();
+        assertEquals(5, count(goods));
+        assertEquals("纯棉短袖T恤", rowText(goods, 2, R.id.tv_title));
     }
 
     @Test
     public void searchKeepsHistoryMostRecentFirstAndOpensTheGoodsList() {
+        // With an empty box the button cancels.
+        SearchActivity cancel = Robolectric.buildActivity(SearchActivity.class).setup().get();
+        cancel.findViewById(R.id.search_button).performClick();
+        assertTrue(cancel.isFinishing());
+        assertNull(shadowOf(cancel).getNextStartedActivity());
+
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         ((TextView) search.findViewById(R.id.search_edit)).setText("零食");
         search.findViewById(R.id.search_button).performClick();
@@ -221,6 +258,7 @@ public class BrowseTest extends ShopTestBase {
         activity.findViewById(R.id.price_button).performClick();
         await(() -> "厨房湿巾".equals(rowText(list, 0, R.id.tv_good_title)));
         assertEquals("¥ 9.90", rowText(list, 0, R.id.tv_price));
+        assertStruckThrough(rowView(list, 0, R.id.tv_origin_price));
         assertEquals("海苔脆片", rowText(list, 1, R.id.tv_good_title));
         // The second page brings the last eight of the eighteen goods, then load-more turns off.
         await(() -> refresh.getState() == RefreshState.None);
@@ -291,6 +329,7 @@ public class BrowseTest extends ShopTestBase {
 
         assertEquals("¥ 59.00", ((TextView) detail.findViewById(R.id.tv_price)).getText().toString());
         assertEquals("S,白色", ((TextView) detail.findViewById(R.id.tv_spec)).getText().toString());
+        assertStruckThrough(detail.findViewById(R.id.tv_origin_price));
         assertEquals("库存 20", stock.getText().toString());
         assertEquals("纯棉短袖T恤", ((TextView) detail.findViewById(R.id.tv_good_title)).getText().toString());
         assertEquals("广东省广州市天河区体育西路1号", ((TextView) detail.findViewById(R.id.tv_address)).getText().toString());

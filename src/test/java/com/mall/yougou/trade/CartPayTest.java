@@ -14,6 +14,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -48,7 +50,9 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -189,6 +193,18 @@ public class CartPayTest extends ShopTestBase {
         addCart("3", 2, false);
         ShopCartDialog more = new ShopCartDialog();
         more.setGoodId("3");
+        List<String> told = new ArrayList<>();
+        more.setAddCartSuccessListener(new ShopCartDialog.AddCartListener() {
+            @Override
+            public void onSuccess(String cartId) {
+                told.add("success");
+            }
+
+            @Override
+            public void onFail() {
+                told.add("fail");
+            }
+        });
         more.show(host.getSupportFragmentManager(), "cart_dialog");
         waitFor(() -> more.getView() != null && text(more.getView(), R.id.tv_price).length() > 0);
         ((EditText) more.getView().findViewById(R.id.tv_num)).setText("99");
@@ -197,6 +213,7 @@ public class CartPayTest extends ShopTestBase {
         assertEquals("库存不足", toastText());
         assertFalse(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertTrue(more.getDialog().isShowing());
+        assertEquals(Collections.singletonList("fail"), told);
     }
 
     @Test
@@ -206,7 +223,10 @@ public class CartPayTest extends ShopTestBase {
         ActivityController<ShopCartActivity> seedCart = Robolectric.buildActivity(ShopCartActivity.class).setup();
         RecyclerView seedList = seedCart.get().findViewById(R.id.recyclerView);
         waitFor(() -> seedList.getAdapter().getItemCount() == 3);
+        View seedRow = row(seedList, 1);
         seedCart.get().findViewById(R.id.all_checkbox).performClick();
+        // A quick tap on a row before the redraw is dropped.
+        seedRow.findViewById(R.id.check_box).performClick();
         waitFor(() -> !seedList.isLayoutRequested());
         seedCart.get().findViewById(R.id.settle_button).performClick();
         assertEquals("901,902", nextStarted().getStringExtra("cart_ids"));
@@ -232,13 +252,25 @@ public class CartPayTest extends ShopTestBase {
         assertEquals("合计 : ￥89.70", text(activity.getWindow().getDecorView(), R.id.tv_total_price));
         assertEquals(3, cartRows().get(0).cart_num);
 
-        // The edit dialog keeps a typed count within the stock and stays open.
+        // The edit dialog keeps a typed count within the stock and stays open; the window resizes
+        // for the keyboard.
         row(list, 0).findViewById(R.id.tv_num).performClick();
-        View edit = ShadowAlertDialog.getLatestAlertDialog().getWindow().getDecorView();
+        Window editWindow = ShadowAlertDialog.getLatestAlertDialog().getWindow();
+        assertEquals(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE,
+                editWindow.getAttributes().softInputMode & WindowManager.LayoutParams.SOFT_INPUT_MASK_ADJUST);
+        View edit = editWindow.getDecorView();
         ((EditText) edit.findViewById(R.id.gwc_dialog_et_goodscount)).setText("101");
         edit.findViewById(R.id.gwc_dialog_bottom_tv_enter).performClick();
         assertEquals("100", text(edit, R.id.gwc_dialog_et_goodscount));
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        // Plus greys out at the stock; a step down brings it back in its own colour.
+        TextView plus = edit.findViewById(R.id.gwc_dialog_tv_add);
+        plus.performClick();
+        assertEquals(activity.getResources().getColor(R.color.line_color), plus.getCurrentTextColor());
+        edit.findViewById(R.id.gwc_dialog_tv_sub).performClick();
+        assertEquals("99", text(edit, R.id.gwc_dialog_et_goodscount));
+        assertTrue(plus.isEnabled());
+        assertEquals(activity.getResources().getColor(R.color.font), plus.getCurrentTextColor());
         edit.findViewById(R.id.gwc_dialog_bottom_tv_cancel).performClick();
 
         // Swiping the second row left reveals its delete button.
@@ -248,14 +280,26 @@ public class CartPayTest extends ShopTestBase {
         float x = loc[0] + second.getWidth() * 0.6f, y = loc[1] + second.getHeight() / 2f;
         long t = SystemClock.uptimeMillis();
         View root = activity.getWindow().getDecorView();
+        View itemView = second.findViewById(R.id.item_view);
+        int full = DensityUtil.dip2px(activity, 55);
+        // Dragged past full reveal and back right, still left of the start, the row follows the
+        // finger, and let go there it closes.
+        float[] back = {x, x - 40, x - 150, x - 300, x - 20};
+        for (int i = 0; i < back.length; i++) {
+            root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, i == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, back[i], y, 0));
+        }
+        assertTrue(itemView.getTranslationX() > -full && itemView.getTranslationX() < 0);
+        root.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x - 20, y, 0));
+        waitFor(() -> itemView.getTranslationX() == 0);
+
+        t = SystemClock.uptimeMillis();
         float[] xs = {x, x - 40, x - 150, x - 300, x - 300};
         int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE,
                 MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
         for (int i = 0; i < xs.length; i++) {
             root.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, actions[i], xs[i], y, 0));
         }
-        View itemView = second.findViewById(R.id.item_view);
-        waitFor(() -> itemView.getTranslationX() == -DensityUtil.dip2px(activity, 55));
+        waitFor(() -> itemView.getTranslationX() == -full);
         second.findViewById(R.id.delete_button).performClick();
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals(1, cartRows().size());
@@ -317,6 +361,16 @@ public class CartPayTest extends ShopTestBase {
         assertEquals("59.80", started[0].getStringExtra("order_price"));
         assertTrue(settle.isFinishing());
         assertTrue(cartRows().isEmpty());
+
+        // With the shop out of reach the order is never confirmed, and submit sends nothing.
+        System.setProperty("shop.host", "http://127.0.0.1:1");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderSettleActivity.class).putExtra("cart_ids", "1");
+        Activity offline = Robolectric.buildActivity(OrderSettleActivity.class, intent).setup().get();
+        settle();
+        offline.findViewById(R.id.submit_button).performClick();
+        settle();
+        assertNull(nextStarted());
+        assertFalse(offline.isFinishing());
     }
 
     @Test

@@ -8,11 +8,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -29,6 +31,7 @@ import com.mall.yougou.trade.ui.order.OrderListActivity;
 import com.mall.yougou.trade.ui.order.OrderPayActivity;
 import com.mall.yougou.trade.ui.user.AfterSaleOrderListActivity;
 import com.mall.yougou.trade.ui.user.UserCommentActivity;
+import com.mall.yougou.trade.utils.DensityUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -38,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +146,12 @@ public class OrdersTest extends ShopTestBase {
         return a;
     }
 
+    private static int showingDialogs() {
+        int n = 0;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.isShowing()) n++;
+        return n;
+    }
+
     private static void assertShown(Activity a, boolean shown, int... ids) {
         for (int id : ids) assertEquals(shown ? View.VISIBLE : View.GONE, a.findViewById(id).getVisibility());
     }
@@ -169,6 +179,8 @@ public class OrdersTest extends ShopTestBase {
     public void eachTabListsTheOrdersOfItsStatusAndExchangeOrdersApart() {
         OrderListActivity list = launch(OrderListActivity.class, new Intent());
         assertEquals(ids(1, 2, 3, 8, 4, 5, 6, 7, 9), shownOrderIds(list));
+        ViewGroup thumbs = shownRows(list).get(0).findViewById(R.id.images_layout);
+        assertEquals(DensityUtil.dip2px(list, 10), ((LinearLayout.LayoutParams) thumbs.getChildAt(0).getLayoutParams()).rightMargin);
         assertEquals(ids(1, 2), tab(list, R.id.pay_button));
         assertEquals(ids(3), tab(list, R.id.deliver_button));
         assertEquals(ids(4), tab(list, R.id.receive_button));
@@ -197,6 +209,16 @@ public class OrdersTest extends ShopTestBase {
         a.findViewById(R.id.cancel_order_button).performClick();
         waitStatus(a, "已取消");
         assertShown(a, false, R.id.pay_button, R.id.cancel_order_button, R.id.pay_tip_layout);
+
+        // Leaving before the order comes back: its late answer is dropped.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), OrderDetailActivity.class).putExtra("order_id", id(2));
+        ActivityController<OrderDetailActivity> left;
+        synchronized (server) {
+            left = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup();
+            left.pause().stop().destroy();
+        }
+        settle();
+        assertTrue(left.get().isDestroyed());
     }
 
     @Test
@@ -220,8 +242,10 @@ public class OrdersTest extends ShopTestBase {
         assertEquals(id(3), text(apply.findViewById(R.id.tv_order_no)));
 
         ((EditText) apply.findViewById(R.id.reason_edit)).setText("尺码不合适");
+        int showing = showingDialogs();
         apply.findViewById(R.id.submit_button).performClick();
         waitUntil(apply::isFinishing);
+        assertEquals("every loading dialog is closed", showing, showingDialogs());
         shadowOf(a).receiveResult(request.intent, shadowOf(apply).getResultCode(), null);
         waitStatus(a, "售后中");
         assertShown(a, false, R.id.apply_sale_button, R.id.confirm_receive_button);

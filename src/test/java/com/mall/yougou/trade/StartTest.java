@@ -20,6 +20,9 @@ import android.widget.TextView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mall.yougou.trade.data.DataSaver;
+import com.mall.yougou.trade.model.CheckVersionResp;
+import com.mall.yougou.trade.net.api.ShopApi;
+import com.mall.yougou.trade.net.callback.HttpCallback;
 import com.mall.yougou.trade.ui.CommonWebActivity;
 import com.mall.yougou.trade.ui.MainActivity;
 import com.mall.yougou.trade.ui.SplashActivity;
@@ -28,11 +31,18 @@ import com.mall.yougou.trade.ui.common.LoginActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 public class StartTest extends ShopTestBase {
 
@@ -146,10 +156,63 @@ public class StartTest extends ShopTestBase {
     }
 
     @Test
-    public void currentVersionShowsNoUpdateDialog() {
-        startMain();
-        Dialog latest = ShadowDialog.getLatestDialog();
-        assertTrue(latest == null || latest.findViewById(R.id.update_button) == null);
+    public void currentOrOlderVersionShowsNoUpdateDialog() {
+        for (String version : new String[]{"1.0", "0.9"}) {
+            server.setVersion(version, 0);
+            startMain();
+            Dialog latest = ShadowDialog.getLatestDialog();
+            assertTrue(version, latest == null || latest.findViewById(R.id.update_button) == null);
+        }
+    }
+
+    @Test
+    public void answersThatComeAfterMainIsClosedAreDropped() {
+        loginSeedUser();
+        ActivityController<MainActivity> main;
+        // The shop answers one request at a time, so holding it keeps the home page's answers back.
+        synchronized (server) {
+            main = Robolectric.buildActivity(MainActivity.class).setup();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            main.pause().stop().destroy();
+        }
+        settle();
+        assertTrue(main.get().isDestroyed());
+    }
+
+    /** A reply with an error status ends the request once: one onError, one onFinish. */
+    @Test
+    public void serverErrorStatusFinishesTheRequestOnce() throws Exception {
+        HttpServer broken = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        broken.createContext("/", ex -> {
+            ex.sendResponseHeaders(503, -1);
+            ex.close();
+        });
+        broken.start();
+        System.setProperty("shop.host", "http://127.0.0.1:" + broken.getAddress().getPort());
+        List<String> calls = new ArrayList<>();
+        try {
+            ShopApi.getVersion(new HttpCallback<CheckVersionResp>() {
+                @Override
+                public void onSuccess(CheckVersionResp resp) {
+                    calls.add("success");
+                }
+
+                @Override
+                public void onError(String errorCode, String error) {
+                    calls.add("error");
+                }
+
+                @Override
+                public void onFinish() {
+                    calls.add("finish");
+                }
+            });
+            waitUntil(() -> calls.contains("finish"));
+            settle();
+        } finally {
+            broken.stop(0);
+        }
+        assertEquals(Arrays.asList("error", "finish"), calls);
     }
 
     @Test
