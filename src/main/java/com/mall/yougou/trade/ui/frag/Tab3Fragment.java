@@ -242,7 +242,6 @@ public class Tab3Fragment extends BaseFragment implements View.OnClickListener {
         final AlertDialog loadingDialog = new AlertDialog.Builder(getActivity()).create();
         // Clearing this flag lets the EditText in the dialog receive the soft keyboard.
         loadingDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        loadingDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         loadingDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         // A transparent window lets only the inflated layout's own background show.
         loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -223,8 +223,9 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
         WheelDialog dialog = new WheelDialog(this);
         dialog.setData(los, cos, aos);
         // Each level overwrites its own name and ID, and a level is read only when its parent has
-        // a child list; the levels below a province or city without one are cleared. The label joins the names with no separator, for example province "A",
-        // city "B", area "C" gives "ABC".
+        // a child list; the levels below a province or city without one are cleared. The label
+        // joins the names with no separator, for example province "A", city "B", area "C" gives
+        // "ABC".
         dialog.setOnWheelSelectListener((op, co, ao) -> {
             StringBuilder sb = new StringBuilder();
             CityListResp.ProvinceBean province = Tools.cityListData.get(op);
