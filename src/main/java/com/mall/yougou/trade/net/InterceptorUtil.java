@@ -13,15 +13,13 @@ public class InterceptorUtil {
      * 打印请求与返回的信息（仅在可调试的构建中输出）
      */
     public static HttpLoggingInterceptor LogInterceptor() {
-        HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor(message -> {
+        return new HttpLoggingInterceptor(message -> {
             // Level BODY formats every request and response body regardless; only the printing is
             // gated, checked per message.
             if (isDebuggable()) {
                 Log.e("Http", "log:" + message);
             }
         }).setLevel(HttpLoggingInterceptor.Level.BODY);
-
-        return httpLoggingInterceptor;
 
     }
 

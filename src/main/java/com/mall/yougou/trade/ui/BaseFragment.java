@@ -29,8 +29,7 @@ public class BaseFragment extends Fragment {
         // loops until dismissLoading clears it.
         RotateAnimation rotateAnimation = new RotateAnimation(360, 0, RotateAnimation.RELATIVE_TO_SELF,
                 0.5f, RotateAnimation.RELATIVE_TO_SELF, 0.5f);
-        LinearInterpolator lin = new LinearInterpolator();
-        rotateAnimation.setInterpolator(lin);
+        rotateAnimation.setInterpolator(new LinearInterpolator());
         rotateAnimation.setRepeatCount(-1);
         rotateAnimation.setDuration(1000);
         loadingView.startAnimation(rotateAnimation);

@@ -137,8 +137,8 @@ public class Utils {
         if (height <= reqHeight && width <= reqWidth) {
             return 1;
         }
-        int sampleHeight = Math.round(height / (float)(reqHeight > reqWidth ? reqHeight : reqWidth));
-        int sampleWidth = Math.round(width / (float)(reqHeight > reqWidth ? reqHeight : reqWidth));
+        int sampleHeight = Math.round(height / (reqHeight > reqWidth ? reqHeight : reqWidth));
+        int sampleWidth = Math.round(width / (reqHeight > reqWidth ? reqHeight : reqWidth));
         return sampleHeight > sampleWidth ? sampleHeight:sampleWidth;
     }
 

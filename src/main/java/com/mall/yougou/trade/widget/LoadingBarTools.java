@@ -35,8 +35,7 @@ public class LoadingBarTools {
             tvDesc.setText(desc);
         }
         AVLoadingIndicatorView avi = loadingView.findViewById(R.id.avi);
-        LineSpinFadeLoaderIndicator indicator = new LineSpinFadeLoaderIndicator();
-        avi.setIndicator(indicator);
+        avi.setIndicator(new LineSpinFadeLoaderIndicator());
         // Back can cancel the dialog but outside touches cannot. It is already showing on return,
         // so callers only need to dismiss it.
         AlertDialog mDialog = new AlertDialog.Builder(context, R.style.CommonDialogTheme)

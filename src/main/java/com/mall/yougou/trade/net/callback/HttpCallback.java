@@ -32,14 +32,14 @@ public abstract class HttpCallback <T extends BaseResp> implements Callback<T> {
     public void onResponse(Call<T> call, Response<T> response) {
         // Retrofit returns a null body for non-2xx statuses as well as for empty replies, so both
         // go to onFailure as a parse error, which runs onFinish itself.
-        BaseResp resp = response.body();
+        T resp = response.body();
         if(resp != null){
             if(resp.isSuccess()){
-                onSuccess(response.body());
+                onSuccess(resp);
             }else{
                 // A business failure shows the server's msg before the subclass hook runs.
                 ToastDialog.toast(resp.msg);
-                onFailed((T) resp);
+                onFailed(resp);
             }
         }else{
             onFailure(call, new ParseException("", 0));

@@ -69,13 +69,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     }
 
     private void initView() {
-        edit_phone = (EditText) findViewById(R.id.edit_phone);
-        edit_password = (EditText) findViewById(R.id.edit_password);
+        edit_phone = findViewById(R.id.edit_phone);
+        edit_password = findViewById(R.id.edit_password);
 
         ic_phone_clear = findViewById(R.id.ic_phone_clear);
         login_button = findViewById(R.id.login_button);
-        ic_password_switch = (ImageView) findViewById(R.id.ic_password_switch);
-        remember_check_box = (ImageView) findViewById(R.id.remember_check_box);
+        ic_password_switch = findViewById(R.id.ic_password_switch);
+        remember_check_box = findViewById(R.id.remember_check_box);
 
         edit_phone.addTextChangedListener(phoneTextWatcher);
         edit_password.addTextChangedListener(pasTextWatcher);

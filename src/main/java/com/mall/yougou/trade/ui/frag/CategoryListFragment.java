@@ -106,11 +106,11 @@ public class CategoryListFragment extends Fragment {
 
             layout.addView(view);
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) view.getLayoutParams();
-            // Width 0 with weight 1 splits the row evenly. Height -1 is MATCH_PARENT. Every cell,
-            // including the last, gets a 10dp right margin.
+            // Width 0 with weight 1 splits the row evenly. Every cell, including the last, gets a
+            // 10dp right margin.
             params.width = 0;
             params.weight = 1;
-            params.height = -1;
+            params.height = LinearLayout.LayoutParams.MATCH_PARENT;
             params.rightMargin = DensityUtil.dip2px(getContext(), 10);
             view.setLayoutParams(params);
         }

@@ -59,15 +59,13 @@ import org.greenrobot.eventbus.ThreadMode;
 public class Tab1Fragment extends Fragment implements View.OnClickListener {
 
     public static Tab1Fragment newInstance() {
-        Tab1Fragment tab1Fragment = new Tab1Fragment();
-        return tab1Fragment;
+        return new Tab1Fragment();
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.frag_tab1, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.frag_tab1, container, false);
     }
 
     private ConvenientBanner<String> mBanner;
@@ -413,7 +411,7 @@ public class Tab1Fragment extends Fragment implements View.OnClickListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventBusData data){
         // 刷新用户数据
-        if(data.code == 2){
+        if(data.code == EventBusData.CODE_REFRESH_USER_DATA){
             Log.e("onMessageEvent", " == CODE_REFRESH_USER_DATA");
             initUserCoinInfo();
         }

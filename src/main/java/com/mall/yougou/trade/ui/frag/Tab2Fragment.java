@@ -45,15 +45,13 @@ public class Tab2Fragment extends Fragment implements View.OnClickListener {
     private CategoryResp.MenuBean selectMenuBean = null; // 菜单切换
 
     public static Tab2Fragment newInstance() {
-        Tab2Fragment tab2Fragment = new Tab2Fragment();
-        return tab2Fragment;
+        return new Tab2Fragment();
     }
 
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.frag_tab2, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.frag_tab2, container, false);
     }
 
     @Override
@@ -105,9 +103,7 @@ public class Tab2Fragment extends Fragment implements View.OnClickListener {
 
         // 商品分类列表
         mCategoryListAdapter = new CategoryListAdapter();
-        GridLayoutManager twoLayoutManager = new GridLayoutManager(getContext(), 2);
-
-        GridLayoutManager layoutManager = twoLayoutManager;
+        GridLayoutManager layoutManager = new GridLayoutManager(getContext(), 2);
         // The adapter decides whether each position takes one or both of the two columns.
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override

@@ -54,8 +54,7 @@ public class Tab3Fragment extends BaseFragment implements View.OnClickListener {
     private RecyclerViewSlideLeftListener slideLeftListener;
 
     public static Tab3Fragment newInstance() {
-        Tab3Fragment fragment = new Tab3Fragment();
-        return fragment;
+        return new Tab3Fragment();
     }
 
     /**

@@ -63,8 +63,7 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener{
     private String keyword = "";
 
     public static Tab4Fragment newInstance() {
-        Tab4Fragment fragment = new Tab4Fragment();
-        return fragment;
+        return new Tab4Fragment();
     }
 
     @Override

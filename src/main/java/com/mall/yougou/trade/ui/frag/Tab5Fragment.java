@@ -141,7 +141,7 @@ public class Tab5Fragment extends Fragment implements View.OnClickListener{
                 // 通知用户信息更新
                 EventBusData data = new EventBusData();
                 // Posted after the save, so a receiver that reads DataSaver sees the new info.
-                data.code = 2;
+                data.code = EventBusData.CODE_REFRESH_USER_DATA;
                 EventBus.getDefault().post(data);
 
                 initData();

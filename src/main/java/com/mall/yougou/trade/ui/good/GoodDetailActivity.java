@@ -467,12 +467,12 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
             View itemView = LayoutInflater.from(self())
                     .inflate(R.layout.item_good_comment, comment_layout, false);
 
-            TextView tv_nickname = (TextView) itemView.findViewById(R.id.tv_nickname);
-            TextView tv_date = (TextView) itemView.findViewById(R.id.tv_date);
-            LinearLayout star_layout = (LinearLayout) itemView.findViewById(R.id.star_layout);
-            TextView tv_content = (TextView) itemView.findViewById(R.id.tv_content);
-            TextView tv_goods_spec = (TextView) itemView.findViewById(R.id.tv_goods_spec);
-            LinearLayout images_layout = (LinearLayout) itemView.findViewById(R.id.images_layout);
+            TextView tv_nickname = itemView.findViewById(R.id.tv_nickname);
+            TextView tv_date = itemView.findViewById(R.id.tv_date);
+            LinearLayout star_layout = itemView.findViewById(R.id.star_layout);
+            TextView tv_content = itemView.findViewById(R.id.tv_content);
+            TextView tv_goods_spec = itemView.findViewById(R.id.tv_goods_spec);
+            LinearLayout images_layout = itemView.findViewById(R.id.images_layout);
             // This ends up holding the divider of the last inflated comment.
             line_view = itemView.findViewById(R.id.line_view);
 
@@ -626,8 +626,7 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        switch (id){
+        switch (v.getId()){
             case R.id.back_button:
                 onBackPressed();
                 break;

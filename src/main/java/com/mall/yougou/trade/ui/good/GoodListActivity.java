@@ -224,8 +224,7 @@ public class GoodListActivity extends BaseActivity implements View.OnClickListen
 
     private void onLoadMore() {
         // mPage was already advanced by the previous success, so this asks for the following page.
-        int page = mPage;
-        requestData(page);
+        requestData(mPage);
     }
 
     private void requestData(int page) {

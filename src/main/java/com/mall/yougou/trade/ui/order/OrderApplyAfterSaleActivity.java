@@ -104,11 +104,11 @@ public class OrderApplyAfterSaleActivity extends BaseActivity {
     }
 
     private void initView() {
-        tv_order_no = (TextView) findViewById(R.id.tv_order_no);
-        tv_order_amount = (TextView) findViewById(R.id.tv_order_amount);
-        reason_edit = (EditText) findViewById(R.id.reason_edit);
-        images_layout = (LinearLayout) findViewById(R.id.images_layout);
-        add_image_button = (ImageView) findViewById(R.id.add_image_button);
+        tv_order_no = findViewById(R.id.tv_order_no);
+        tv_order_amount = findViewById(R.id.tv_order_amount);
+        reason_edit = findViewById(R.id.reason_edit);
+        images_layout = findViewById(R.id.images_layout);
+        add_image_button = findViewById(R.id.add_image_button);
 
         findViewById(R.id.add_image_button).setOnClickListener(view -> {
             addImage(view);

@@ -65,8 +65,7 @@ public class OrderListActivity extends BaseActivity implements View.OnClickListe
             }
         });
 
-        ViewPagerAdapter mViewPagerAdapter = new ViewPagerAdapter(getSupportFragmentManager());
-        view_pager.setAdapter(mViewPagerAdapter);
+        view_pager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));
 
         // onPageSelected does not fire for the first page shown, so the first tab is highlighted
         // here.

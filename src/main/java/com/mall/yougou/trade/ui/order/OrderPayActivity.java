@@ -267,7 +267,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     public void onMessageEvent(EventBusData eventBusData) {
         // Only events with code 1 are handled, as a payment result. On failure the event's message
         // is shown, or "支付失败" when it is empty.
-        if (eventBusData.code == 1) {
+        if (eventBusData.code == EventBusData.CODE_WECHAT_PAY_RESULT) {
             if (eventBusData.result) {
                 ToastDialog.toast("您已成功支付订单，我们将尽快为您发货");
                 confirmExist = true;

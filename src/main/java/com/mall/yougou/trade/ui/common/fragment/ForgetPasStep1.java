@@ -34,8 +34,7 @@ public class ForgetPasStep1 extends Fragment implements View.OnClickListener {
     private View next_button;
 
     public static ForgetPasStep1 newInstance() {
-        ForgetPasStep1 fragment = new ForgetPasStep1();
-        return fragment;
+        return new ForgetPasStep1();
     }
 
     @Override
@@ -47,10 +46,10 @@ public class ForgetPasStep1 extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        phone_edit = (EditText) view.findViewById(R.id.phone_edit);
-        sms_edit = (EditText) view.findViewById(R.id.sms_edit);
+        phone_edit = view.findViewById(R.id.phone_edit);
+        sms_edit = view.findViewById(R.id.sms_edit);
         ic_phone_clear = view.findViewById(R.id.ic_phone_clear);
-        send_sms_button = (TextView) view.findViewById(R.id.send_sms_button);
+        send_sms_button = view.findViewById(R.id.send_sms_button);
         next_button = view.findViewById(R.id.next_button);
 
         phone_edit.addTextChangedListener(textWatcher);

@@ -48,9 +48,9 @@ public class ForgetPasStep2 extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        password_edit = (EditText) view.findViewById(R.id.password_edit);
-        repassword_edit = (EditText) view.findViewById(R.id.repassword_edit);
-        next_button = (TextView) view.findViewById(R.id.next_button);
+        password_edit = view.findViewById(R.id.password_edit);
+        repassword_edit = view.findViewById(R.id.repassword_edit);
+        next_button = view.findViewById(R.id.next_button);
 
         password_edit.addTextChangedListener(textWatcher);
         repassword_edit.addTextChangedListener(textWatcher);

@@ -260,25 +260,25 @@ public class RegisterStep1 extends Fragment implements View.OnClickListener {
             if (result == SMSSDK.RESULT_COMPLETE) {
                 Log.e("sms", " == " + data.toString());
                 // 回调完成
-                if (event == 3) {
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                     mHandler.post(() -> {
                         // 验证码校验通过
                         realToNext();
                     });
-                } else if (event == 2) {
+                } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                     mHandler.post(() -> {
                         //验证码已发送到用户手机
                         sendSmsSuccess();
                     });
                 }
-            } else if (result == 0) {
+            } else if (result == SMSSDK.RESULT_ERROR) {
                 // 操作失败
-                if (event == 3) {
+                if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
                     mHandler.post(() -> {
                         if (null != dialog) dialog.dismiss();
                         ToastDialog.toast("验证码错误");
                     });
-                } else if (event == 2) {
+                } else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
                     mHandler.post(() -> {
                         if (null != dialog) dialog.dismiss();
                         ToastDialog.toast("手机号码格式错误");
