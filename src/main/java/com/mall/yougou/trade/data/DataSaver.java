@@ -52,29 +52,29 @@ public class DataSaver {
     }
 
     public UserInfoBean getUserInfo() {
-        String gson = preferences.getString("user_info", null);
-        if (TextUtils.isEmpty(gson)) {
+        String json = preferences.getString("user_info", null);
+        if (TextUtils.isEmpty(json)) {
             return new UserInfoBean();
         }
-        Gson gson1 = new Gson();
+        Gson gson = new Gson();
         UserInfoBean userInfoBean = null;
         try {
-            userInfoBean = gson1.fromJson(gson, UserInfoBean.class);
+            userInfoBean = gson.fromJson(json, UserInfoBean.class);
         } catch (Exception ignored) {
         }
         return userInfoBean;
     }
 
-    public void saveAccountRemember(boolean record) {
-        preferences.edit().putBoolean("account_remember", record).apply();
+    public void saveAccountRemember(boolean remember) {
+        preferences.edit().putBoolean("account_remember", remember).apply();
     }
 
     public boolean getAccountRemember() {
         return preferences.getBoolean("account_remember", true);
     }
 
-    public void saveLastPhone(String account) {
-        preferences.edit().putString("last_phone", account).apply();
+    public void saveLastPhone(String phone) {
+        preferences.edit().putString("last_phone", phone).apply();
     }
 
     public void saveLastPassword(String password) {

@@ -20,7 +20,7 @@ public class AddParameterInterceptor implements Interceptor {
 
     @Override
     public Response intercept(Chain chain) throws IOException {
-        Request.Builder request = chain.request().newBuilder();
+        Request.Builder builder = chain.request().newBuilder();
         String token = UserConstant.userToken;
         // Falls back to the stored token when the in-memory one is empty, and caches it so later
         // requests skip storage. Before the application context exists, requests go out without
@@ -30,8 +30,8 @@ public class AddParameterInterceptor implements Interceptor {
             UserConstant.userToken = token;
         }
         if (!TextUtils.isEmpty(token)) {
-            request.addHeader("Authori-zation", token);
+            builder.addHeader("Authori-zation", token);
         }
-        return chain.proceed(request.build());
+        return chain.proceed(builder.build());
     }
 }

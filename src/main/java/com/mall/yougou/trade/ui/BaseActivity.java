@@ -149,8 +149,8 @@ public class BaseActivity extends AppCompatActivity {
                                 public void onSubscribe(@NonNull Disposable disposable) { }
 
                                 @Override
-                                public void onNext(@NonNull Boolean aBoolean) {
-                                    if(aBoolean){
+                                public void onNext(@NonNull Boolean granted) {
+                                    if(granted){
                                         gallery(callback);
                                     }
                                 }
@@ -164,8 +164,8 @@ public class BaseActivity extends AppCompatActivity {
 
                     }else if(position == 0){//从相机拍摄
                         rxPermissions.request(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .subscribe(permission -> {
-                                if(permission){
+                            .subscribe(granted -> {
+                                if(granted){
                                     camera(callback);
                                 }
                             });

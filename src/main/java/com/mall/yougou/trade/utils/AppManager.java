@@ -28,7 +28,7 @@ public class AppManager {
     /**
      * Finishes every open activity except the given one.
      */
-    public void removeAllExpectOne(Activity keep) {
+    public void removeAllExceptOne(Activity keep) {
         for (Activity activity : new ArrayList<>(activities)) {
             if (activity != keep) {
                 activity.finish();

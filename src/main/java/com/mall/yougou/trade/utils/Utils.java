@@ -196,8 +196,8 @@ public class Utils {
             MessageDigest md = MessageDigest.getInstance("MD5");
             md.update(bt);
             strDes = "";
-            for (byte byte0 : md.digest()) {
-                String hex = Integer.toHexString(byte0 & 0xff);
+            for (byte b : md.digest()) {
+                String hex = Integer.toHexString(b & 0xff);
                 if (hex.length() == 1) {
                     strDes += "0" + hex;
                 } else {
@@ -264,8 +264,8 @@ public class Utils {
             calendar.setTime(date);
             calendar.add(Calendar.HOUR_OF_DAY,hour);
 
-            Date addHour = calendar.getTime();
-            datetime = format.format(date) + "-" + format.format(addHour);
+            Date endDate = calendar.getTime();
+            datetime = format.format(date) + "-" + format.format(endDate);
 
         } catch (Exception e) {
         }
@@ -283,8 +283,8 @@ public class Utils {
             calendar.setTime(date);
             calendar.add(Calendar.HOUR_OF_DAY,hour);
 
-            Date addHour = calendar.getTime();
-            datetime = format.format(date) + "-" + format.format(addHour);
+            Date endDate = calendar.getTime();
+            datetime = format.format(date) + "-" + format.format(endDate);
 
         } catch (Exception e) {
         }
@@ -298,10 +298,10 @@ public class Utils {
 
     public static String formatRemainTime(long endTime, long startTime){
         StringBuilder builder = new StringBuilder();
-        long date = endTime - startTime;
-        long hour = date / 3600;
-        long minute = (date % 3600) / 60;
-        long second = (date % 3600) % 60;
+        long remainSeconds = endTime - startTime;
+        long hour = remainSeconds / 3600;
+        long minute = (remainSeconds % 3600) / 60;
+        long second = (remainSeconds % 3600) % 60;
         if(hour < 10){
             builder.append("0");
         }
@@ -369,8 +369,8 @@ public class Utils {
     public static boolean beyond24Hour(String datetime){
         try {
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date date2 = format.parse(datetime);
-            long time = date2.getTime();
+            Date date = format.parse(datetime);
+            long time = date.getTime();
             long dateDiff = (System.currentTimeMillis() - time) / 1000;
             Log.e("beyond24Hour", time + " == " + dateDiff);
             if(dateDiff >= 24 * 60 * 60){
@@ -390,8 +390,8 @@ public class Utils {
             calendar.setTime(date);
             Calendar now = Calendar.getInstance();
             int nowYear = now.get(Calendar.YEAR);
-            int defaultYear = calendar.get(Calendar.YEAR);
-            int age = nowYear - defaultYear;
+            int birthYear = calendar.get(Calendar.YEAR);
+            int age = nowYear - birthYear;
             // One year less while this year's birthday is still to come.
             if (now.get(Calendar.MONTH) < calendar.get(Calendar.MONTH) || now.get(Calendar.MONTH) == calendar.get(Calendar.MONTH)
                     && now.get(Calendar.DAY_OF_MONTH) < calendar.get(Calendar.DAY_OF_MONTH)) {

@@ -38,13 +38,13 @@ public class LoadingBarTools {
         avi.setIndicator(new LineSpinFadeLoaderIndicator());
         // Back can cancel the dialog but outside touches cannot. It is already showing on return,
         // so callers only need to dismiss it.
-        AlertDialog mDialog = new AlertDialog.Builder(context, R.style.CommonDialogTheme)
+        AlertDialog dialog = new AlertDialog.Builder(context, R.style.CommonDialogTheme)
                 .setCancelable(true)
                 .setView(loadingView)
                 .create();
-        mDialog.setCanceledOnTouchOutside(false);
-        mDialog.show();
-        return mDialog;
+        dialog.setCanceledOnTouchOutside(false);
+        dialog.show();
+        return dialog;
     }
 
 }

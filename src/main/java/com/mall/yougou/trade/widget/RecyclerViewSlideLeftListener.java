@@ -179,17 +179,17 @@ public class RecyclerViewSlideLeftListener implements RecyclerView.OnItemTouchLi
                 View view = null;
                 Rect rect = new Rect();
                 // 获得全部子view
-                int children = recyclerView.getChildCount();
+                int childCount = recyclerView.getChildCount();
                 // 当前触摸区域
-                int[] listViewCoords = new int[2];
-                // X,Y = listViewCoords[0],listViewCoords[1]
-                recyclerView.getLocationOnScreen(listViewCoords);
+                int[] recyclerViewCoords = new int[2];
+                // X,Y = recyclerViewCoords[0],recyclerViewCoords[1]
+                recyclerView.getLocationOnScreen(recyclerViewCoords);
                 // Raw screen coordinates minus the list's screen position give list-local
                 // coordinates, the same space getHitRect reports children in.
-                int x = (int) event.getRawX() - listViewCoords[0];
-                int y = (int) event.getRawY() - listViewCoords[1];
+                int x = (int) event.getRawX() - recyclerViewCoords[0];
+                int y = (int) event.getRawY() - recyclerViewCoords[1];
 
-                for (int i = 0; i < children; i++) {
+                for (int i = 0; i < childCount; i++) {
                     View child = recyclerView.getChildAt(i);
                     child.getHitRect(rect);
                     if (rect.contains(x, y)) {

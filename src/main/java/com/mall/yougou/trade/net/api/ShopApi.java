@@ -47,7 +47,7 @@ public class ShopApi {
      * Builds a fresh ApiInterface proxy from HttpRequest.retrofit() on every call, so whatever
      * retrofit() returns at that moment is used for the request.
      */
-    private static <T> ApiInterface api() {
+    private static ApiInterface api() {
         return HttpRequest.retrofit().create(ApiInterface.class);
     }
 
@@ -91,8 +91,8 @@ public class ShopApi {
      * 验证手机号是否已被注册
      */
 
-    public static void checkPhoneRegister(String account, HttpCallback<CheckPhoneResp> callback) {
-        api().checkPhoneRegister(account).enqueue(callback);
+    public static void checkPhoneRegister(String phone, HttpCallback<CheckPhoneResp> callback) {
+        api().checkPhoneRegister(phone).enqueue(callback);
     }
 
     /**

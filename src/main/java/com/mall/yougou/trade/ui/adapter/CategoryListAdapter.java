@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A mixed list: all banners first, then one title row, then the goods. posTypeMap holds the view
+ * A mixed list: all banners first, then one title row, then the goods. viewTypes holds the view
  * type for each adapter position and always has dataSize + goodsSize entries.
  */
 public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -31,7 +31,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     /**
      * 100 is only the starting capacity, not a limit.
      */
-    private List<Integer> posTypeMap = new ArrayList<>(100);
+    private List<Integer> viewTypes = new ArrayList<>(100);
 
     private ItemClickListener<GoodsListResp.DataBean> itemClickListener;
     private ItemClickListener<GoodsListResp.DataBean> addCartListener;
@@ -59,17 +59,17 @@ public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
      */
     public void setUpData(List<CategoryResp.ChildMenuBean> banners, List<GoodsListResp.DataBean> newGoods, boolean clear) {
         data.clear();
-        posTypeMap.clear();
+        viewTypes.clear();
 
         if(banners != null) {
             for(CategoryResp.ChildMenuBean bean : banners) {
                 // Sets a flag on the caller's own banner objects.
                 bean.is_banner = true;
-                posTypeMap.add(BANNER_TYPE);
+                viewTypes.add(BANNER_TYPE);
                 data.add(bean);
             }
         }
-        posTypeMap.add(TITLE_TYPE);
+        viewTypes.add(TITLE_TYPE);
         // The empty bean fills the title position, so data lines up with adapter positions for
         // every row before the goods.
         data.add(new CategoryResp.ChildMenuBean());
@@ -82,10 +82,10 @@ public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // newGoods must be non-null.
         goods.addAll(newGoods);
         goodsSize = goods.size();
-        // posTypeMap was cleared above, so goods entries are added for the whole accumulated list,
+        // viewTypes was cleared above, so goods entries are added for the whole accumulated list,
         // not just the new items.
         for (int i = 0; i < goodsSize; i++) {
-            posTypeMap.add(GOODS_TYPE);
+            viewTypes.add(GOODS_TYPE);
         }
 
         notifyDataSetChanged();
@@ -105,7 +105,7 @@ public class CategoryListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
     @Override
     public int getItemViewType(int position) {
-        return posTypeMap.get(position);
+        return viewTypes.get(position);
     }
 
     /**

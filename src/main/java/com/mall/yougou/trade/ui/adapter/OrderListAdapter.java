@@ -54,14 +54,14 @@ public class OrderListAdapter extends RecyclerView.Adapter<OrderListAdapter.Item
     private int                                      IMAGE_WIDTH        = 0;
     private int                                      SPACE_10DP         = 0;
 
-    public void replaceData(List<OrderListResp.DataBean> appendData) {
+    public void replaceData(List<OrderListResp.DataBean> itemList) {
         data.clear();
-        appendData(appendData);
+        appendData(itemList);
     }
 
-    public void appendData(List<OrderListResp.DataBean> appendData) {
-        if (appendData != null) {
-            data.addAll(appendData);
+    public void appendData(List<OrderListResp.DataBean> itemList) {
+        if (itemList != null) {
+            data.addAll(itemList);
         }
         notifyDataSetChanged();
     }

@@ -29,9 +29,9 @@ public class UserCoinLogAdapter extends RecyclerView.Adapter<UserCoinLogAdapter.
     /**
      * Clears the rows and then appends. A null list leaves the view empty.
      */
-    public void replaceData(List<UserCoinLogResp.ItemBean> addrList) {
+    public void replaceData(List<UserCoinLogResp.ItemBean> itemList) {
         data.clear();
-        appendData(addrList);
+        appendData(itemList);
     }
 
     /**

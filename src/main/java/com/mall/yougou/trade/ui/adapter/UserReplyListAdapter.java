@@ -43,9 +43,9 @@ public class UserReplyListAdapter extends RecyclerView.Adapter<UserReplyListAdap
         this.imageClickListener = imageClickListener;
     }
 
-    public void replaceData(List<UserReplyListResp.DataBean> addrList) {
+    public void replaceData(List<UserReplyListResp.DataBean> itemList) {
         data.clear();
-        appendData(addrList);
+        appendData(itemList);
     }
 
     public void appendData(List<UserReplyListResp.DataBean> itemList) {

@@ -40,9 +40,9 @@ public class ForgetPasActivity extends BaseActivity {
         showFragment(true, ForgetPasStep2.newInstance(phone));
     }
 
-    private void showFragment(boolean sildeFrom, Fragment fragment) {
+    private void showFragment(boolean slideIn, Fragment fragment) {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        if (sildeFrom) {
+        if (slideIn) {
             ft.setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out);
         }
         ft.replace(R.id.content_layout, fragment);

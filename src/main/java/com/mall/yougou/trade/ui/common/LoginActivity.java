@@ -138,10 +138,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     };
 
     private void checkLoginButtonEnable() {
-        boolean isPhoneEmpty = edit_phone.length() > 0;
-        boolean isPasEmpty = edit_password.length() > 0;
+        boolean hasPhone = edit_phone.length() > 0;
+        boolean hasPassword = edit_password.length() > 0;
 
-        login_button.setEnabled(isPhoneEmpty && isPasEmpty);
+        login_button.setEnabled(hasPhone && hasPassword);
     }
 
     private void toLogin() {

@@ -268,10 +268,10 @@ public class ShopCartDialog extends DialogFragment implements View.OnClickListen
         Glide.with(iv_goods_image).load(selectProductValue.image).into(iv_goods_image);
         if(fromExchange) {
             String price = selectProductValue.price;
-            String num = "优币";
+            String unit = "优币";
             // Text is "price unit". The unit shrinks to 70% from the space onward: "120" gives
             // "120 优币", with the span covering 3..6.
-            SpannableString ss = new SpannableString(price + ' ' + num);
+            SpannableString ss = new SpannableString(price + ' ' + unit);
             ss.setSpan(new RelativeSizeSpan(0.7f), price.length(), ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             tv_price.setText(ss);
         } else {
@@ -322,8 +322,8 @@ public class ShopCartDialog extends DialogFragment implements View.OnClickListen
         Glide.with(iv_goods_image).load(selectProductValue.image).into(iv_goods_image);
         if(fromExchange) {
             String price = selectProductValue.price;
-            String num = "优币";
-            SpannableString ss = new SpannableString(price + ' ' + num);
+            String unit = "优币";
+            SpannableString ss = new SpannableString(price + ' ' + unit);
             ss.setSpan(new RelativeSizeSpan(0.7f), price.length(), ss.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
             tv_price.setText(ss);
         } else {

@@ -110,7 +110,7 @@ public class Tab1Fragment extends Fragment implements View.OnClickListener {
         super.onActivityCreated(savedInstanceState);
 
         recommend_recycler_view.setLayoutManager(new GridLayoutManager(getContext(), 2));
-        int SPACE_5DP = DensityUtil.dip2px(getContext(), 8);
+        int SPACE_8DP = DensityUtil.dip2px(getContext(), 8);
         // Even adapter positions sit in the left column and get a right offset; odd positions get
         // a left offset. With 8dp on each side, the gap between the two columns is 16dp.
         recommend_recycler_view.addItemDecoration(new RecyclerView.ItemDecoration() {
@@ -118,9 +118,9 @@ public class Tab1Fragment extends Fragment implements View.OnClickListener {
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 int pos = parent.getChildAdapterPosition(view);
                 if (pos % 2 == 0) {
-                    outRect.right = SPACE_5DP;
+                    outRect.right = SPACE_8DP;
                 }else{
-                    outRect.left = SPACE_5DP;
+                    outRect.left = SPACE_8DP;
                 }
             }
         });
@@ -284,8 +284,8 @@ public class Tab1Fragment extends Fragment implements View.OnClickListener {
         // A null or empty banner list leaves the current banner pages in place.
         if (banner != null && banner.size() > 0) {
             List<String> picUrls = new ArrayList<>(banner.size());
-            for (HomeIndexResp.BannerBean banner1 : banner) {
-                picUrls.add(banner1.pic);
+            for (HomeIndexResp.BannerBean bannerBean : banner) {
+                picUrls.add(bannerBean.pic);
             }
             mBanner.setPages(new CBViewHolderCreator() {
                         @Override

@@ -61,10 +61,10 @@ public class Tab3Fragment extends BaseFragment implements View.OnClickListener {
      * Stores the flag under "show_back_button". The no-argument factory sets no arguments, so
      * handleBundleData leaves showBackButton false.
      */
-    public static Tab3Fragment newInstance(boolean b) {
+    public static Tab3Fragment newInstance(boolean showBackButton) {
         Tab3Fragment fragment = new Tab3Fragment();
         Bundle bundle = new Bundle();
-        bundle.putBoolean("show_back_button", b);
+        bundle.putBoolean("show_back_button", showBackButton);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -108,9 +108,9 @@ public class Tab3Fragment extends BaseFragment implements View.OnClickListener {
         mAdapter = new ShopCartAdapter();
         mAdapter.setDelListener((position, data) -> delCartGood(position, data));
         mAdapter.setDetailListener((position, data) -> detailCartGood(position, data));
-        mAdapter.setCheckChangeListener((changeCount, isEverCheck) -> checkBoxChange());
-        mAdapter.setUpdateListener((type, data, cartNum) -> updateCartNum(type, data, cartNum));
-        mAdapter.setEditNumListener((type, data) -> editNum(type, data));
+        mAdapter.setCheckChangeListener((position, data) -> checkBoxChange());
+        mAdapter.setUpdateListener((position, data, cartNum) -> updateCartNum(position, data, cartNum));
+        mAdapter.setEditNumListener((position, data) -> editNum(position, data));
         recyclerView.setAdapter(mAdapter);
 
         // A null activity means the fragment is detached, so the click is ignored.
@@ -199,15 +199,15 @@ public class Tab3Fragment extends BaseFragment implements View.OnClickListener {
     }
 
     /**
-     * type is used as the adapter position for notifyItemChanged. The local count changes only
+     * position is the adapter position for notifyItemChanged. The local count changes only
      * after the server accepts the update, so a failed request leaves the row as it was.
      */
-    private void updateCartNum(int type, ShopCartListResp.CartData data, int cartNum) {
+    private void updateCartNum(int position, ShopCartListResp.CartData data, int cartNum) {
         ShopApi.updateCart(data.id, String.valueOf(cartNum), new HttpCallback<BaseResp>() {
             @Override
             public void onSuccess(BaseResp resp) {
                 data.cart_num = cartNum;
-                mAdapter.notifyItemChanged(type);
+                mAdapter.notifyItemChanged(position);
                 checkBoxChange();
             }
         });
@@ -233,22 +233,22 @@ public class Tab3Fragment extends BaseFragment implements View.OnClickListener {
     /**
      * 修改商品购买数量
      */
-    private void editNum(final int type, final ShopCartListResp.CartData data) {
+    private void editNum(final int position, final ShopCartListResp.CartData data) {
         // The quantity is kept between 1 and stock. The dialog closes only through cancel, or
         // through enter with a valid number.
         LayoutInflater inflater = LayoutInflater.from(getContext());
         @SuppressLint("InflateParams") View dialogView = inflater.inflate(R.layout.gwc_dialog_layout, null);
-        final AlertDialog loadingDialog = new AlertDialog.Builder(getActivity()).create();
+        final AlertDialog editNumDialog = new AlertDialog.Builder(getActivity()).create();
         // Clearing this flag lets the EditText in the dialog receive the soft keyboard.
-        loadingDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
-        loadingDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
+        editNumDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM);
+        editNumDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE | WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE);
         // A transparent window lets only the inflated layout's own background show.
-        loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
+        editNumDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 
-        loadingDialog.setView(dialogView);
-        loadingDialog.show();
+        editNumDialog.setView(dialogView);
+        editNumDialog.show();
         // Back press and outside touches do not close the dialog.
-        loadingDialog.setCancelable(false);
+        editNumDialog.setCancelable(false);
 
         final TextView tvSub = dialogView.findViewById(R.id.gwc_dialog_tv_sub);
         final TextView tvAdd = dialogView.findViewById(R.id.gwc_dialog_tv_add);
@@ -307,7 +307,7 @@ public class Tab3Fragment extends BaseFragment implements View.OnClickListener {
             }
         });
 
-        tvCancel.setOnClickListener(view1 -> loadingDialog.dismiss());
+        tvCancel.setOnClickListener(view1 -> editNumDialog.dismiss());
 
         // Typed input can bypass the step buttons, so it is checked again here. Out-of-range
         // values are clamped in the field and the dialog stays open. Example: stock 5, typed 8,
@@ -330,8 +330,8 @@ public class Tab3Fragment extends BaseFragment implements View.OnClickListener {
                     return;
                 }
                 // The dialog closes before the request; the new count is applied only on success.
-                loadingDialog.dismiss();
-                updateCartNum(type, data, number);
+                editNumDialog.dismiss();
+                updateCartNum(position, data, number);
             } catch (Exception e) {
                 // ignore
             }

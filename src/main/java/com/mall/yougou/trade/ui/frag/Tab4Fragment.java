@@ -190,10 +190,10 @@ public class Tab4Fragment extends Fragment implements View.OnClickListener{
                 dialog.setFromExchange(true);
                 dialog.setAddCartSuccessListener(new ShopCartDialog.AddCartListener() {
                     @Override
-                    public void onSuccess(String productId) {
+                    public void onSuccess(String cartId) {
                         // Goes to settlement for the product just added through the exchange
                         // dialog.
-                        OrderSettleActivity.launch(getActivity(), productId, true);
+                        OrderSettleActivity.launch(getActivity(), cartId, true);
                     }
 
                     @Override

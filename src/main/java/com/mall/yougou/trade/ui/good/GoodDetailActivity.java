@@ -392,7 +392,6 @@ public class GoodDetailActivity extends BaseActivity implements View.OnClickList
                                             Matrix matrix = new Matrix();
                                             matrix.postScale(rate, rate);
                                             Bitmap bitmap = Bitmap.createBitmap(resource, 0, 0, resource.getWidth(), resource.getHeight(), matrix, false);
-                                            resource.isRecycled();
                                             resource = bitmap;
                                         }
 

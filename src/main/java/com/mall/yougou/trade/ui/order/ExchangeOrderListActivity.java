@@ -52,23 +52,23 @@ public class ExchangeOrderListActivity extends BaseActivity implements View.OnCl
         tab_layout = findViewById(R.id.tab_layout);
 
         view_pager = findViewById(R.id.viewPager);
-        // Keep up to four pages on each side alive, so all five adapter pages stay attached once
+        // Keep up to four pages on each side alive, so all four adapter pages stay attached once
         // created and keep their loaded lists.
         view_pager.setOffscreenPageLimit(4);
         view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // Tab index equals pager position, so swiping also moves the tab highlight.
-                updateTabLayout(i);
+                updateTabLayout(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -217,15 +217,15 @@ public class OrderEvaluateActivity extends BaseActivity {
     /**
      * Joins the urls with commas, e.g. ["a", "b"] gives "a,b". Null or empty gives "".
      */
-    private void realSubmit(List<String> uriList) {
+    private void realSubmit(List<String> urlList) {
         String pics = "";
-        if (uriList != null && uriList.size() > 0) {
+        if (urlList != null && urlList.size() > 0) {
             StringBuilder stringBuilder = new StringBuilder();
-            for (String uri : uriList) {
+            for (String url : urlList) {
                 if (stringBuilder.length() > 0) {
                     stringBuilder.append(",");
                 }
-                stringBuilder.append(uri);
+                stringBuilder.append(url);
             }
             pics = stringBuilder.toString();
         }

@@ -61,7 +61,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
      * While false, back shows a leave warning instead of closing. It is set to true before each
      * programmatic onBackPressed so the activity actually closes.
      */
-    boolean confirmExist = false;
+    boolean confirmExit = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -109,8 +109,8 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
             LinearLayout itemLayout = (LinearLayout) pay_layout.getChildAt(i);
             // The third child (index 2) of each pay option row shows the selection. The clicked
             // view must be the row itself for the comparison to match.
-            View id_view = itemLayout.getChildAt(2);
-            id_view.setSelected(itemLayout == view);
+            View check_view = itemLayout.getChildAt(2);
+            check_view.setSelected(itemLayout == view);
         }
     }
 
@@ -140,7 +140,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
                     toAliPay(result.data.result.content);
                 } else {
                     ToastDialog.toast("您已成功支付订单，我们将尽快为您发货");
-                    confirmExist = true;
+                    confirmExit = true;
                     OrderDetailActivity.launch(self(), orderId);
                     setResult(RESULT_OK);
                     onBackPressed();
@@ -240,11 +240,11 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
     public void onBackPressed() {
         // The first back press only shows the warning. "确认离开" sets the flag and calls back again
         // to close. "继续支付" just dismisses the dialog.
-        if (!confirmExist) {
+        if (!confirmExit) {
             MessageDialog dialog = new MessageDialog(self());
             dialog.setMessage("下单后24小时内未支付成功，\n订单将被取消，请尽快完成支付");
             dialog.setCancelListener("确认离开", v -> {
-                confirmExist = true;
+                confirmExit = true;
                 onBackPressed();
             });
             dialog.setConfirmListener("继续支付", v -> {
@@ -257,7 +257,7 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 
     private void aliSuccess(String message) {
         ToastDialog.toast(message);
-        confirmExist = true;
+        confirmExit = true;
         OrderDetailActivity.launch(self(), orderId);
         setResult(RESULT_OK);
         onBackPressed();
@@ -265,12 +265,12 @@ public class OrderPayActivity extends BaseActivity implements View.OnClickListen
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(EventBusData eventBusData) {
-        // Only events with code 1 are handled, as a payment result. On failure the event's message
-        // is shown, or "支付失败" when it is empty.
+        // Only CODE_WECHAT_PAY_RESULT events are handled, as a payment result. On failure the
+        // event's message is shown, or "支付失败" when it is empty.
         if (eventBusData.code == EventBusData.CODE_WECHAT_PAY_RESULT) {
             if (eventBusData.result) {
                 ToastDialog.toast("您已成功支付订单，我们将尽快为您发货");
-                confirmExist = true;
+                confirmExit = true;
                 OrderDetailActivity.launch(self(), orderId);
                 setResult(RESULT_OK);
                 onBackPressed();

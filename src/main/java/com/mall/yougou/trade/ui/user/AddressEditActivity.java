@@ -197,49 +197,49 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
      */
     private void realShowAddressDialog() {
         if (Tools.cityListData == null) return;
-        List<String> los = new ArrayList<>();
-        List<List<String>> cos = new ArrayList<>();
-        List<List<List<String>>> aos = new ArrayList<>();
-        for (CityListResp.ProvinceBean al : Tools.cityListData) {
-            los.add(al.n);
-            List<String> cl = new ArrayList<>();
-            List<List<String>> acl = new ArrayList<>();
-            if (al.c != null) {
-                for (CityListResp.CityBean cb : al.c) {
-                    cl.add(cb.n);
-                    List<String> asl = new ArrayList<>();
-                    if (cb.c != null) {
-                        for (CityListResp.AreaBean ab : cb.c) {
-                            asl.add(ab.n);
+        List<String> provinceList = new ArrayList<>();
+        List<List<String>> cityList = new ArrayList<>();
+        List<List<List<String>>> areaList = new ArrayList<>();
+        for (CityListResp.ProvinceBean province : Tools.cityListData) {
+            provinceList.add(province.n);
+            List<String> cityItemList = new ArrayList<>();
+            List<List<String>> cityAreaList = new ArrayList<>();
+            if (province.c != null) {
+                for (CityListResp.CityBean city : province.c) {
+                    cityItemList.add(city.n);
+                    List<String> areaItemList = new ArrayList<>();
+                    if (city.c != null) {
+                        for (CityListResp.AreaBean area : city.c) {
+                            areaItemList.add(area.n);
                         }
                     }
-                    acl.add(asl);
+                    cityAreaList.add(areaItemList);
                 }
             }
-            cos.add(cl);
-            aos.add(acl);
+            cityList.add(cityItemList);
+            areaList.add(cityAreaList);
         }
 
         WheelDialog dialog = new WheelDialog(this);
-        dialog.setData(los, cos, aos);
+        dialog.setData(provinceList, cityList, areaList);
         // Each level overwrites its own name and ID, and a level is read only when its parent has
         // a child list; the levels below a province or city without one are cleared. The label
         // joins the names with no separator, for example province "A", city "B", area "C" gives
         // "ABC".
-        dialog.setOnWheelSelectListener((op, co, ao) -> {
+        dialog.setOnWheelSelectListener((provincePosition, cityPosition, areaPosition) -> {
             StringBuilder sb = new StringBuilder();
-            CityListResp.ProvinceBean province = Tools.cityListData.get(op);
+            CityListResp.ProvinceBean province = Tools.cityListData.get(provincePosition);
             provinceId = province.v;
             provinceName = province.n;
             cityId = cityName = areaId = areaName = null;
             sb.append(province.n);
             if (province.c != null) {
-                CityListResp.CityBean city = province.c.get(co);
+                CityListResp.CityBean city = province.c.get(cityPosition);
                 cityId = city.v;
                 cityName = city.n;
                 sb.append(city.n);
                 if (city.c != null) {
-                    CityListResp.AreaBean area = city.c.get(ao);
+                    CityListResp.AreaBean area = city.c.get(areaPosition);
                     areaId = area.v;
                     areaName = area.n;
                     sb.append(area.n);

@@ -45,16 +45,16 @@ public class AfterSaleOrderListActivity extends BaseActivity implements View.OnC
         view_pager.setOffscreenPageLimit(2);
         view_pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                updateTabLayout(i);
+            public void onPageSelected(int position) {
+                updateTabLayout(position);
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         view_pager.setAdapter(new ViewPagerAdapter(getSupportFragmentManager()));

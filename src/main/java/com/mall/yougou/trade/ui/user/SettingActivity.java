@@ -61,7 +61,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
             DataSaver.getInstance(getApplicationContext()).saveUserInfo(null);
 
             //退出其他activity
-            AppManager.getInstance().removeAllExpectOne(self());
+            AppManager.getInstance().removeAllExceptOne(self());
 
             // Every other activity has already been closed. Login is launched before finish() so
             // that it takes this screen's place.

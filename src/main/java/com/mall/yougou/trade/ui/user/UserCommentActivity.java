@@ -67,17 +67,17 @@ public class UserCommentActivity extends BaseActivity {
         slideLeftListener = new RecyclerViewSlideLeftListener(recyclerView, DensityUtil.dip2px(getApplicationContext(), 60));
         recyclerView.addOnItemTouchListener(slideLeftListener);
 
-        final int SPACE_10DP = DensityUtil.dip2px(getApplicationContext(), 12);
+        final int SPACE_12DP = DensityUtil.dip2px(getApplicationContext(), 12);
         recyclerView.addItemDecoration(new RecyclerView.ItemDecoration() {
             @Override
             public void getItemOffsets(@NonNull Rect outRect, @NonNull View view, @NonNull RecyclerView parent, @NonNull RecyclerView.State state) {
                 int position = parent.getChildAdapterPosition(view);
                 if (position <= 0) {
-                    outRect.top = SPACE_10DP;
+                    outRect.top = SPACE_12DP;
                 }
-                outRect.left = SPACE_10DP;
-                outRect.right = SPACE_10DP;
-                outRect.bottom = SPACE_10DP;
+                outRect.left = SPACE_12DP;
+                outRect.right = SPACE_12DP;
+                outRect.bottom = SPACE_12DP;
             }
         });
 
