@@ -13,7 +13,9 @@ import android.view.WindowManager;
 import com.contrarywind.adapter.WheelAdapter;
 import com.contrarywind.view.WheelView;
 import com.mall.yougou.trade.R;
+import com.mall.yougou.trade.model.CityListResp;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -93,6 +95,37 @@ public class WheelDialog {
 
     public void setOnWheelSelectListener(OnWheelSelectListener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * Fills the wheels with the province, city and area names of the region tree. A province or
+     * city without a child list gets an empty one, so the selected indices read back into the
+     * tree.
+     */
+    public void setRegionData(List<CityListResp.ProvinceBean> provinces) {
+        List<String> provinceList = new ArrayList<>();
+        List<List<String>> cityList = new ArrayList<>();
+        List<List<List<String>>> areaList = new ArrayList<>();
+        for (CityListResp.ProvinceBean province : provinces) {
+            provinceList.add(province.n);
+            List<String> cityItemList = new ArrayList<>();
+            List<List<String>> cityAreaList = new ArrayList<>();
+            if (province.c != null) {
+                for (CityListResp.CityBean city : province.c) {
+                    cityItemList.add(city.n);
+                    List<String> areaItemList = new ArrayList<>();
+                    if (city.c != null) {
+                        for (CityListResp.AreaBean area : city.c) {
+                            areaItemList.add(area.n);
+                        }
+                    }
+                    cityAreaList.add(areaItemList);
+                }
+            }
+            cityList.add(cityItemList);
+            areaList.add(cityAreaList);
+        }
+        setData(provinceList, cityList, areaList);
     }
 
     /**

@@ -22,8 +22,6 @@ import com.mall.yougou.trade.utils.Tools;
 import com.mall.yougou.trade.widget.LoadingBarTools;
 import com.mall.yougou.trade.widget.ToastDialog;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Creates or edits a shipping address. On a successful save it sets RESULT_OK for the launching
@@ -191,37 +189,13 @@ public class AddressEditActivity extends BaseActivity implements View.OnClickLis
     }
 
     /**
-     * Builds the province, city and area name lists nested in the order the three-column
-     * WheelDialog takes them, with an empty list where the data has none, so that the selected
-     * indices read back into Tools.cityListData.
+     * Opens the picker over Tools.cityListData. The selected indices are used to read back
+     * into it.
      */
     private void realShowAddressDialog() {
         if (Tools.cityListData == null) return;
-        List<String> provinceList = new ArrayList<>();
-        List<List<String>> cityList = new ArrayList<>();
-        List<List<List<String>>> areaList = new ArrayList<>();
-        for (CityListResp.ProvinceBean province : Tools.cityListData) {
-            provinceList.add(province.n);
-            List<String> cityItemList = new ArrayList<>();
-            List<List<String>> cityAreaList = new ArrayList<>();
-            if (province.c != null) {
-                for (CityListResp.CityBean city : province.c) {
-                    cityItemList.add(city.n);
-                    List<String> areaItemList = new ArrayList<>();
-                    if (city.c != null) {
-                        for (CityListResp.AreaBean area : city.c) {
-                            areaItemList.add(area.n);
-                        }
-                    }
-                    cityAreaList.add(areaItemList);
-                }
-            }
-            cityList.add(cityItemList);
-            areaList.add(cityAreaList);
-        }
-
         WheelDialog dialog = new WheelDialog(this);
-        dialog.setData(provinceList, cityList, areaList);
+        dialog.setRegionData(Tools.cityListData);
         // Each level overwrites its own name and ID, and a level is read only when its parent has
         // a child list; the levels below a province or city without one are cleared. The label
         // joins the names with no separator, for example province "A", city "B", area "C" gives

@@ -28,9 +28,7 @@ import com.mall.yougou.trade.utils.Tools;
 import com.mall.yougou.trade.widget.LoadingBarTools;
 import com.mall.yougou.trade.widget.ToastDialog;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 /**
@@ -130,33 +128,8 @@ public class RegisterStep3 extends Fragment implements View.OnClickListener {
 
     private void realShowAddressDialog() {
         if (Tools.cityListData == null) return;
-        List<String> provinceList = new ArrayList<>();
-        List<List<String>> cityList = new ArrayList<>();
-        List<List<List<String>>> areaList = new ArrayList<>();
-
-        for (CityListResp.ProvinceBean province : Tools.cityListData) {
-            provinceList.add(province.n);
-            // A province or city without a child list gets an empty one, so the indexes stay
-            // aligned with Tools.cityListData.
-            List<String> cityItemList = new ArrayList<>();
-            List<List<String>> cityAreaList = new ArrayList<>();
-            if (province.c != null) {
-                for (CityListResp.CityBean city : province.c) {
-                    cityItemList.add(city.n);
-                    List<String> areaItemList = new ArrayList<>();
-                    if (city.c != null) {
-                        for (CityListResp.AreaBean area : city.c) {
-                            areaItemList.add(area.n);
-                        }
-                    }
-                    cityAreaList.add(areaItemList);
-                }
-            }
-            cityList.add(cityItemList);
-            areaList.add(cityAreaList);
-        }
         WheelDialog dialog = new WheelDialog(getActivity());
-        dialog.setData(provinceList, cityList, areaList);
+        dialog.setRegionData(Tools.cityListData);
         dialog.setOnWheelSelectListener((provincePosition, cityPosition, areaPosition) -> {
             StringBuilder addr = new StringBuilder();
             CityListResp.ProvinceBean selectedProvince = Tools.cityListData.get(provincePosition);
